@@ -37,6 +37,16 @@ public class ABSFolders {
 		return getFolder("log");
 	}
 
+	/** The folder of the database scripts (sqlscripts/). */
+	public String getSQLScriptsFolder() {
+		return getFolder("sqlscripts");
+	}
+
+	/** The scripts that create the database (sqlscripts/createdatabase/). */
+	public String getSQLScriptsCreateDatabaseFolder() {
+		return getFolder("sqlscripts" + File.separator + "createdatabase");
+	}
+
 	private String getFolder(String name) {
 		String home = System.getProperty(HOME_PROPERTY);
 		if (home == null || home.isEmpty()) {

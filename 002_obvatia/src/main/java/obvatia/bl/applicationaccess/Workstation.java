@@ -42,7 +42,15 @@ public class Workstation extends PersistentObject {
 		return tagValidationInterval;
 	}
 
+	public void setTagValidationInterval(int tagValidationInterval) {
+		this.tagValidationInterval = tagValidationInterval;
+	}
+
 	public int getTagValidationMaxBatchSize() {
 		return tagValidationMaxBatchSize;
+	}
+
+	public void setTagValidationMaxBatchSize(int tagValidationMaxBatchSize) {
+		this.tagValidationMaxBatchSize = tagValidationMaxBatchSize;
 	}
 }

@@ -3,7 +3,7 @@ package obvatia.bl.plant;
 import obvatia.bl.PersistentObject;
 
 /**
- * A laundry plant, known by its code and name.
+ * A laundry plant, known by its code and name, working in its language.
  */
 public class Plant extends PersistentObject {
 
@@ -13,6 +13,8 @@ public class Plant extends PersistentObject {
 
 	private String name;
 
+	private long languageID;
+
 	public Plant(long ID) {
 		super(ID);
 	}
@@ -21,7 +23,23 @@ public class Plant extends PersistentObject {
 		return code;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public long getLanguageID() {
+		return languageID;
+	}
+
+	public void setLanguageID(long languageID) {
+		this.languageID = languageID;
 	}
 }

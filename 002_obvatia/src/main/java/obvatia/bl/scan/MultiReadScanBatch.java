@@ -19,12 +19,24 @@ public class MultiReadScanBatch extends PersistentObject {
 
 	private BusinessUnit businessUnit;
 
+	public Timestamp getTimestamp() {
+		return timestamp;
+	}
+
 	public void setTimestamp(Timestamp timestamp) {
 		this.timestamp = timestamp;
 	}
 
+	public Workstation getWorkstation() {
+		return workstation;
+	}
+
 	public void setWorkstation(Workstation workstation) {
 		this.workstation = workstation;
+	}
+
+	public BusinessUnit getBusinessUnit() {
+		return businessUnit;
 	}
 
 	public void setBusinessUnit(BusinessUnit businessUnit) {

@@ -1,12 +1,17 @@
 package obvatia.bl.uhf;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.MultiReadScanBatch;
+import obvatia.bl.scan.TransactionType;
 import obvatia.dto.uhf.ConcentratorConfigurationDTO;
+import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
 import obvatia.dto.uhf.LicenseCheckerUHFConcentratorDTO;
+import obvatia.dto.uhf.MonitorWorkstationDTO;
+import obvatia.dto.uhf.ProductionProcessBufferDTO;
 import obvatia.dto.uhf.UniqueItemDTO;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -44,4 +49,14 @@ public interface IUhfMgr {
 
 	/** All stored objects of a class that meet the selection criteria (all of them when sc is null). */
 	<T> List<T> genericGetAll(SelectionCriteria sc, Class<T> cls) throws ServerArchipelException;
+
+	void registerScannedItemsInner(long batch, int subatch, Set<UniqueItemDTO> itemsScanned) throws ServerArchipelException;
+
+	Map<TransactionType, List<MonitorWorkstationDTO>> getWorkstationsForTransactionTypes(long plantID, long langaugeID)
+			throws ServerArchipelException;
+
+	int getNumberOfHoursForGraphDisplay(long plantID) throws ServerArchipelException;
+
+	Map<Integer, List<ProductionProcessBufferDTO>> findProductionProcessBuffersPerPlant(long plantID,
+			FilterOptionsMonitorSelectionDTO filterOptions) throws ServerArchipelException;
 }

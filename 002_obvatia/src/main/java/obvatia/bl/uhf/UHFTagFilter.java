@@ -51,6 +51,10 @@ public class UHFTagFilter extends PersistentObject {
 		this.replaceWith = replaceWith;
 	}
 
+	public void setRSSIOffset(double RSSIOffset) {
+		this.RSSIOffset = RSSIOffset;
+	}
+
 	public void setContainerTag(boolean containerTag) {
 		this.containerTag = containerTag;
 	}

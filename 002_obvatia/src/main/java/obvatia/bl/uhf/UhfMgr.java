@@ -175,7 +175,7 @@ public class UhfMgr extends GenericManager implements IUhfMgr {
         if (langaugeID < 1) {
             Plant plant = new Plant(plantID);
             this.pdPlant.load(plant);
-            langaugeID = plant.getID();
+            langaugeID = plant.getLanguageID();
         }
 
         List<TransactionType> transactionTypes = this.pdTransactionType.findTransactionTypesForUHFScans(plantID,

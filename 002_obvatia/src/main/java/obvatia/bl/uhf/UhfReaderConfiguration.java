@@ -87,6 +87,10 @@ public class UhfReaderConfiguration extends PersistentObject {
 		this.description = description;
 	}
 
+	public Plant getPlant() {
+		return plant;
+	}
+
 	public void setPlant(Plant plant) {
 		this.plant = plant;
 	}

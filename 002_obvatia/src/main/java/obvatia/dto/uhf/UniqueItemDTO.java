@@ -30,6 +30,10 @@ public class UniqueItemDTO implements Serializable {
 		this.idCode = idCode;
 	}
 
+	public long getScanTimestamp() {
+		return scanTimestamp;
+	}
+
 	public boolean isContainerTag() {
 		return containerTag;
 	}

@@ -1,0 +1,81 @@
+package obvatia.bl.session;
+
+import obvatia.bl.plant.Plant;
+import obvatia.dal.Transaction;
+import obvatia.exceptions.ServerArchipelException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The application server's run-time state: for each thread, the stack of sessions it works in and the
+ * stack of nested transactions it has open (the innermost one is the current transaction).
+ */
+public class AppServer {
+
+	private static final AppServer INSTANCE = new AppServer();
+
+	private static final ThreadLocal<Deque<Session>> SESSIONS = ThreadLocal.withInitial(ArrayDeque::new);
+	private static final ThreadLocal<Deque<Transaction>> TRANSACTIONS = ThreadLocal.withInitial(ArrayDeque::new);
+
+	private AppServer() {
+	}
+
+	public static AppServer getInstance() {
+		return INSTANCE;
+	}
+
+	public static Session getCurrentSession() {
+		return SESSIONS.get().peek();
+	}
+
+	public static void startNestedSession(Session session) {
+		SESSIONS.get().push(session);
+	}
+
+	public static void endNestedSession() {
+		SESSIONS.get().pop();
+	}
+
+	public static void startNestedTransaction(Transaction transaction) {
+		TRANSACTIONS.get().push(transaction);
+	}
+
+	public static void endNestedTransaction() {
+		TRANSACTIONS.get().pop();
+	}
+
+	public static int getTransactionsNumber() {
+		return TRANSACTIONS.get().size();
+	}
+
+	public static Transaction getCurrentTransaction() {
+		return TRANSACTIONS.get().peek();
+	}
+
+	/**
+	 * A session of the server itself, working for the given plant.
+	 */
+	public Session createDummySession(Plant plant) {
+		return new Session(plant);
+	}
+
+	/**
+	 * The value of the licensed module stored for the plant, empty when there is none.
+	 */
+	public String getModuleValue(String plantCode, String module) throws ServerArchipelException {
+		try (PreparedStatement ps = Transaction.getConnection().prepareStatement(
+				"SELECT M.MODULE_VALUE FROM PLANT_MODULE M JOIN PLANT P ON P.ID = M.PLANT_ID WHERE P.CODE = ? AND M.MODULE = ?")) {
+			ps.setString(1, plantCode);
+			ps.setString(2, module);
+			try (ResultSet rs = ps.executeQuery()) {
+				return rs.next() && rs.getString(1) != null ? rs.getString(1) : "";
+			}
+		} catch (SQLException e) {
+			throw new ServerArchipelException(e.getMessage());
+		}
+	}
+}

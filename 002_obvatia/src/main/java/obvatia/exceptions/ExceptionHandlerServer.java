@@ -1,0 +1,63 @@
+package obvatia.exceptions;
+
+import obvatia.util.ABSFolders;
+import obvatia.util.MessageQueueThread;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+
+/**
+ * The application server's log (log/ABSServer.log under the server's home): messages and the errors
+ * the server handles.
+ */
+public final class ExceptionHandlerServer {
+
+	private static final String LOG_FILE_NAME = "ABSServer";
+
+	private static MessageQueueThread errorLog;
+
+	private ExceptionHandlerServer() {
+	}
+
+	public static synchronized MessageQueueThread getErrorLog() {
+		if (errorLog == null) {
+			try {
+				errorLog = new MessageQueueThread(ABSFolders.getInstance().getLogFolder(), LOG_FILE_NAME, false, false);
+			} catch (ServerArchipelException e) {
+				throw new IllegalStateException(e.getOriginalMessage(), e);
+			}
+		}
+		return errorLog;
+	}
+
+	public static void addToLog(String message) {
+		addToLog(message, 1);
+	}
+
+	/**
+	 * Writes a message with its level (1 information ... 5 fatal).
+	 */
+	public static void addToLog(String message, int level) {
+		getErrorLog().add(DateTimeFormatter.ofPattern("HH:mm:ss.SSS").format(LocalDateTime.now())
+				+ " \tLEVEL " + level + " \t" + message);
+	}
+
+	public static void addToLogOnly(String message, int level) {
+		addToLog(message, level);
+	}
+
+	public static void handle(Exception e) {
+		handle(e, "");
+	}
+
+	public static void handle(Exception e, String message) {
+		handleWithLogOnly(e, message);
+	}
+
+	/**
+	 * Writes the error with its stack trace.
+	 */
+	public static void handleWithLogOnly(Exception e, String message) {
+		getErrorLog().add("", "ERROR", message == null || message.isBlank() ? String.valueOf(e.getMessage()) : message, e);
+	}
+}
