@@ -1,0 +1,53 @@
+package com.jalrovik.proxy;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import obvatia.util.ABSFolders;
+
+/**
+ * Starts the application server in this JVM, in the test home, on a fresh copy of the sample database.
+ */
+public final class TestAppServer {
+
+	public static final String DB_URL = "jdbc:h2:./data/abs;MODE=Oracle;AUTO_SERVER=TRUE";
+
+	private TestAppServer() {
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/**
+	 * Writes server.properties (bridge on the given port, mail to the given SMTP port), copies the database
+	 * creation scripts and starts the server.
+	 */
+	public static void start(int bridgePort, int smtpPort) throws Exception {
+		Path home = Path.of(System.getProperty("abs.home"));
+		Files.createDirectories(home.resolve("config"));
+		Files.writeString(home.resolve("config/server.properties"), "NSServer=127.0.0.1\nNSPort=" + bridgePort
+				+ "\nDBConnectionURL=" + DB_URL + "\nDBUser=ABS\nDBPassword=abs\nSMTPHost=127.0.0.1\nSMTPPort=" + smtpPort
+				+ "\nMailFrom=abs@localhost\n");
+		Path scripts = Path.of(ABSFolders.getInstance().getSQLScriptsCreateDatabaseFolder());
+		Files.createDirectories(scripts);
+		try (var sources = Files.list(home.resolve("../../../002_obvatia/sqlscripts/createdatabase").normalize())) {
+			for (Path script : (Iterable<Path>) sources::iterator) {
+				Files.copy(script, scripts.resolve(script.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Files.deleteIfExists(home.resolve("data/abs.mv.db"));
+		obvatia.bl.Main.start();
+	}
+
+	public static Connection database() throws SQLException {
+		return DriverManager.getConnection(DB_URL, "ABS", "abs");
+	}
+}
