@@ -19,6 +19,8 @@ public abstract class GenericManager {
 
 	protected transient UhfService uhfService;
 
+	protected transient HelperService helperService;
+
 	/**
 	 * The bean (proxy) of this manager, so that calls of its own methods go through the transaction aspect.
 	 */

@@ -1,6 +1,10 @@
 package obvatia.dal;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.CacheFactory;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.cache.ObjectsCache;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -16,9 +20,9 @@ import java.util.function.Supplier;
 /**
  * Base of the persistence delegates: loads and stores the objects of one persistent class in its table with JDBC
  * on the current thread's transaction. Each delegate gives its table and how a row fills an object, and registers
- * itself for its class when it is created.
+ * itself for its class when it is created. Loads go through the current session's cache when it is enabled for the class.
  */
-public abstract class PersistenceDelegate<T extends PersistentObject> {
+public abstract class PersistenceDelegate<T extends PersistentObject> implements IPersistenceDelegate<T> {
 
 	private static final Map<Class<?>, PersistenceDelegate<?>> DELEGATES = new ConcurrentHashMap<>();
 
@@ -55,16 +59,42 @@ public abstract class PersistenceDelegate<T extends PersistentObject> {
 		return object;
 	}
 
-	/** Fills the object from the row of its ID. */
+	@Override
+	public void load(T object) throws ServerArchipelException {
+		loadRow(object);
+	}
+
+	/** Fills the object from the row of its ID, or from the session's cache when it holds the object. */
 	protected void loadRow(T object) throws ServerArchipelException {
+		ObjectsCache cache = cacheFor(object);
+		if (cache != null && cache.containsKey(object)) {
+			try {
+				cache.copyValues(object, object.getID());
+				return;
+			} catch (Exception e) {
+				// logged by the cache, which no longer holds the class: load from the database
+			}
+		}
 		query("SELECT * FROM " + tableName + " WHERE ID = ?", rs -> {
 			fill(object, rs);
 			return object;
 		}, object.getID());
+		if (cache != null) {
+			cache.addToCache(object);
+		}
+	}
+
+	private static ObjectsCache cacheFor(PersistentObject object) {
+		Session session = AppServer.getCurrentSession();
+		if (session == null || !session.getCacheManager().isEnabled()) {
+			return null;
+		}
+		ObjectsCache cache = session.getCacheManager().getCache(CacheFactory.PERSISTENT_OBJECTS);
+		return cache.getCacheableObjects().contains(object.getClass()) ? cache : null;
 	}
 
 	/** The rows of the query, each mapped to an object. */
-	protected static <R> List<R> query(String sql, RowMapper<R> mapper, Object... params) throws ServerArchipelException {
+	public static <R> List<R> query(String sql, RowMapper<R> mapper, Object... params) throws ServerArchipelException {
 		try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
 			List<R> list = new ArrayList<>();
 			while (rs.next()) {
@@ -77,7 +107,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> {
 	}
 
 	/** Runs an INSERT, UPDATE or DELETE and returns the number of rows it changed. */
-	protected static int update(String sql, Object... params) throws ServerArchipelException {
+	public static int update(String sql, Object... params) throws ServerArchipelException {
 		try (PreparedStatement ps = prepare(sql, params)) {
 			return ps.executeUpdate();
 		} catch (SQLException e) {
@@ -100,7 +130,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> {
 
 	/** Maps the current row of a result set. */
 	@FunctionalInterface
-	protected interface RowMapper<R> {
+	public interface RowMapper<R> {
 		R map(ResultSet rs) throws SQLException;
 	}
 }

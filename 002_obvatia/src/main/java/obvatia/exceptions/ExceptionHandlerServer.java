@@ -12,6 +12,11 @@ import java.time.format.DateTimeFormatter;
  */
 public final class ExceptionHandlerServer {
 
+	/** Oracle's error numbers of a duplicate key (ORA-00001) and of a missing parent or existing child row (ORA-02291, ORA-02292). */
+	public static final int DUP_VAL_ON_INDEX = 1;
+	public static final int INTEGRITY_CONSTRAINT_PARENT = 2291;
+	public static final int INTEGRITY_CONSTRAINT_CHILD = 2292;
+
 	private static final String LOG_FILE_NAME = "ABSServer";
 
 	private static MessageQueueThread errorLog;

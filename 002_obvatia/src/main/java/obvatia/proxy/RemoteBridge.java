@@ -2,13 +2,16 @@ package obvatia.proxy;
 
 import obvatia.bl.Main;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.plant.Plant;
+import obvatia.bl.session.AppServer;
 import obvatia.bl.session.AppServerStoppedException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * The server side of the remote bridge: runs a client's call on the bean of the named interface.
+ * The server side of the remote bridge: runs a client's call on the bean of the named interface, in a session of
+ * its own (the calls carry no session).
  */
 public class RemoteBridge implements IRemoteBridge {
 
@@ -17,6 +20,7 @@ public class RemoteBridge implements IRemoteBridge {
 		if (ServerMgr.getInstance().getServerState() != ServerMgr.STATE_RUNNING) {
 			throw new AppServerStoppedException("The application server is stopping");
 		}
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new Plant()));
 		try {
 			Class<?> managerInterface = Class.forName(invocation.getInterfaceName());
 			Method method = managerInterface.getMethod(invocation.getMethodName(), invocation.getParameterTypes());
@@ -25,6 +29,8 @@ public class RemoteBridge implements IRemoteBridge {
 			return new RemoteInvocationResult(e.getCause());
 		} catch (ReflectiveOperationException | RuntimeException e) {
 			return new RemoteInvocationResult(e);
+		} finally {
+			AppServer.endNestedSession();
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.Language;
 
 /**
  * A laundry plant, known by its code and name, working in its language.
@@ -13,7 +14,10 @@ public class Plant extends PersistentObject {
 
 	private String name;
 
-	private long languageID;
+	private Language language = new Language(0);
+
+	public Plant() {
+	}
 
 	public Plant(long ID) {
 		super(ID);
@@ -36,10 +40,14 @@ public class Plant extends PersistentObject {
 	}
 
 	public long getLanguageID() {
-		return languageID;
+		return language.getID();
 	}
 
 	public void setLanguageID(long languageID) {
-		this.languageID = languageID;
+		language = new Language(languageID);
+	}
+
+	public Language getLanguage() {
+		return language;
 	}
 }

@@ -13,4 +13,7 @@ public interface IPDPlant {
 
 	/** Fills the plant from its row: code, name and language. */
 	void load(Plant plant) throws ServerArchipelException;
+
+	/** The URL of the WinWash web service's WSDL the plant uses (column WINWASH_WSDL_LOCATION). */
+	String getWinWashWSDLLocation(long plantID) throws ServerArchipelException;
 }

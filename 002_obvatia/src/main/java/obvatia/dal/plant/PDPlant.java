@@ -37,4 +37,9 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 	public void load(Plant plant) throws ServerArchipelException {
 		loadRow(plant);
 	}
+
+	@Override
+	public String getWinWashWSDLLocation(long plantID) throws ServerArchipelException {
+		return query("SELECT WINWASH_WSDL_LOCATION FROM PLANT WHERE ID = ?", rs -> rs.getString(1), plantID).get(0);
+	}
 }

@@ -1,0 +1,7 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/** An address. */
+public class Address extends PersistentObject {
+}

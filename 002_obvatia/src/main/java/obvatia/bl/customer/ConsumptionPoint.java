@@ -1,0 +1,7 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/** A customer's consumption point. */
+public class ConsumptionPoint extends PersistentObject {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/** A customer of the laundry. */
+public class Customer extends PersistentObject {
+}

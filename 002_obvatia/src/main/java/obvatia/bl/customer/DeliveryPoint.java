@@ -1,0 +1,7 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/** A customer's delivery point. */
+public class DeliveryPoint extends PersistentObject {
+}

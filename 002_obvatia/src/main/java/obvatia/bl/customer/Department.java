@@ -1,0 +1,7 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/** A customer's department. */
+public class Department extends PersistentObject {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.customer;
+
+import obvatia.bl.PersistentObject;
+
+/** A residual value scheme. */
+public class ResidualValueScheme extends PersistentObject {
+}

@@ -1,0 +1,7 @@
+package obvatia.bl.plant;
+
+import obvatia.bl.PersistentObject;
+
+/** A department of a plant. */
+public class PlantDepartment extends PersistentObject {
+}

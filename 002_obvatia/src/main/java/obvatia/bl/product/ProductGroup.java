@@ -1,0 +1,7 @@
+package obvatia.bl.product;
+
+import obvatia.bl.PersistentObject;
+
+/** A product group. */
+public class ProductGroup extends PersistentObject {
+}

@@ -1,0 +1,5 @@
+package obvatia.cache;
+
+/** A cache of objects (see ObjectsCache). */
+public interface ICache {
+}

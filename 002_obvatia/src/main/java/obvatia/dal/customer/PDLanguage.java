@@ -1,0 +1,25 @@
+package obvatia.dal.customer;
+
+import obvatia.bl.customer.Language;
+import obvatia.dal.PersistenceDelegate;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.stereotype.Repository;
+
+/**
+ * Languages in table LANGUAGE.
+ */
+@Repository
+public class PDLanguage extends PersistenceDelegate<Language> implements IPDLanguage {
+
+	public PDLanguage() {
+		super(Language.class, "LANGUAGE", () -> new Language(0));
+	}
+
+	@Override
+	protected void fill(Language language, ResultSet rs) throws SQLException {
+		language.setTranslateDescription(rs.getBoolean("TRANSLATE_DESCRIPTION"));
+	}
+}
