@@ -1,10 +1,14 @@
 package obvatia.bl;
 
+import obvatia.bl.applicationaccess.PlantProcessScheduler;
+import obvatia.bl.loadbalancer.LoadBalancerMgr;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.AbsTransactionAspect;
 import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
+import obvatia.dal.session.DBToolH2;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.loadbalancer.LoadBalancerService;
 import obvatia.proxy.ProxyAppServerCommon;
 import obvatia.proxy.RemoteBridge;
 import obvatia.util.ABSFolders;
@@ -24,12 +28,14 @@ import org.springframework.context.annotation.EnableAspectJAutoProxy;
 
 /**
  * Start of the ABSSolute application server: reads config/server.properties, opens the database (creating it
- * when empty), creates the beans of package obvatia and exports the remote bridge that clients call.
+ * when empty), creates the beans of package obvatia, registers this application server in its cluster
+ * (AppServerCluster), exports the remote bridge that clients call and starts the load-balancer service and the
+ * plant-process scheduler.
  */
 public class Main {
 
 	@Configuration
-	@EnableAspectJAutoProxy(proxyTargetClass = true)
+	@EnableAspectJAutoProxy(proxyTargetClass = true, exposeProxy = true)
 	@ComponentScan("obvatia")
 	static class SpringConfiguration {
 	}
@@ -37,6 +43,7 @@ public class Main {
 	private static AnnotationConfigApplicationContext context;
 	private static Registry registry;
 	private static RemoteBridge bridge;
+	private static PlantProcessScheduler plantProcessScheduler;
 
 	public static void main(String[] args) {
 		try {
@@ -61,12 +68,28 @@ public class Main {
 		context.getBeanFactory().registerSingleton("serverMgr", serverMgr);
 		context.register(SpringConfiguration.class, AbsTransactionAspect.class, FieldInjectionPostProcessor.class);
 		context.refresh();
+		try {
+			DBToolH2.updateWhenBehind();
+		} catch (Exception e) {
+			// a database behind the server's version: the server does not start
+			context.close();
+			context = null;
+			TransactionManager.close();
+			throw e;
+		}
+
+		AppServer.getInstance().setRegisteredDBObject(getBean(LoadBalancerMgr.class).registerApplicationServer(
+				serverMgr.getServerProperty("NSServer") + ":" + serverMgr.getServerProperty("NSPort"),
+				serverMgr.getServerProperty("AppServerCluster")));
 
 		int port = Integer.parseInt(serverMgr.getServerProperty("NSPort"));
 		System.setProperty("java.rmi.server.hostname", serverMgr.getServerProperty("NSServer"));
 		registry = LocateRegistry.createRegistry(port);
 		bridge = new RemoteBridge();
 		registry.rebind(ProxyAppServerCommon.REMOTE_BRIDGE_NAME, UnicastRemoteObject.exportObject(bridge, 0));
+		getBean(LoadBalancerService.class).start();
+		plantProcessScheduler = new PlantProcessScheduler();
+		plantProcessScheduler.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(Main::stop));
 
 		ExceptionHandlerServer.addToLog("Application server started, version " + serverMgr.getServerVer()
@@ -78,6 +101,8 @@ public class Main {
 			return;
 		}
 		ServerMgr.getInstance().stopping();
+		plantProcessScheduler.stop();
+		getBean(LoadBalancerService.class).stop();
 		try {
 			registry.unbind(ProxyAppServerCommon.REMOTE_BRIDGE_NAME);
 			UnicastRemoteObject.unexportObject(bridge, true);

@@ -1,8 +1,16 @@
 package obvatia.bl;
 
+import obvatia.bl.applicationaccess.PlantProcess;
+
 /**
- * A bean the server creates to run one job (ErpUtils, plant processes). No abstract method yet: the plant
- * processes' issue adds {@code default void initialize(PlantProcess)} and {@code default void run()}.
+ * A bean the server creates to run one job (ErpUtils, plant processes). The plant-process scheduler creates the
+ * bean of a plant process, initializes it with the plant process and runs it.
  */
 public interface MethodObject {
+
+	default void initialize(PlantProcess plantProcess) {
+	}
+
+	default void run() throws Exception {
+	}
 }

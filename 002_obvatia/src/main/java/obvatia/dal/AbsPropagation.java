@@ -9,5 +9,7 @@ public enum AbsPropagation {
 	/** Run in the caller's transaction, or in a new one when there is none. */
 	REQUIRED,
 	/** As REQUIRED; inside the caller's transaction a savepoint guards the method. */
-	NESTED
+	NESTED,
+	/** Always in a new transaction of its own, beside the caller's. */
+	REQUIRES_NEW
 }

@@ -3,6 +3,7 @@ package obvatia.exceptions;
 import obvatia.util.ABSFolders;
 import obvatia.util.MessageQueueThread;
 
+import java.awt.Component;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -16,6 +17,8 @@ public final class ExceptionHandlerServer {
 	public static final int DUP_VAL_ON_INDEX = 1;
 	public static final int INTEGRITY_CONSTRAINT_PARENT = 2291;
 	public static final int INTEGRITY_CONSTRAINT_CHILD = 2292;
+	/** Oracle's error number of a query that finds no row (ORA-01403). */
+	public static final int NO_DATA_FOUND = 1403;
 
 	private static final String LOG_FILE_NAME = "ABSServer";
 
@@ -56,6 +59,13 @@ public final class ExceptionHandlerServer {
 	}
 
 	public static void handle(Exception e, String message) {
+		handleWithLogOnly(e, message);
+	}
+
+	/**
+	 * Handles an error that a window would show; the server has none, so the error is logged.
+	 */
+	public static void handleWithDialog(Component parent, Exception e, String message) {
 		handleWithLogOnly(e, message);
 	}
 

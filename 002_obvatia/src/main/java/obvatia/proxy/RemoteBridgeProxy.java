@@ -9,7 +9,8 @@ import java.lang.reflect.Method;
  * The client side of the remote bridge: the handler of a java.lang.reflect.Proxy of a server interface. Each
  * call of an interface method becomes a RemoteInvocation sent through the invoker; the result's value is
  * returned. A throwable (in the result, or thrown by the invoker) is thrown as it is when the method declares
- * it or it is unchecked, else wrapped in a ServerArchipelException when the method declares that, else in a
+ * it or it is unchecked and came in the result (an unchecked one thrown by the invoker, e.g. while no server is
+ * connected, is a failure of the call like any other), else wrapped in a ServerArchipelException when the method declares that, else in a
  * RuntimeException. toString, equals and hashCode are answered locally.
  */
 public class RemoteBridgeProxy<T> implements InvocationHandler {
@@ -48,19 +49,19 @@ public class RemoteBridgeProxy<T> implements InvocationHandler {
 		try {
 			result = invoker.invoke(invocation);
 		} catch (Exception e) {
-			throw toThrow(method, e);
+			throw toThrow(method, e, false);
 		}
 		if (result == null) {
 			return null;
 		}
 		if (result.getThrowable() != null) {
-			throw toThrow(method, result.getThrowable());
+			throw toThrow(method, result.getThrowable(), true);
 		}
 		return result.getValue();
 	}
 
-	private static Throwable toThrow(Method method, Throwable t) {
-		if (t instanceof RuntimeException || t instanceof Error) {
+	private static Throwable toThrow(Method method, Throwable t, boolean uncheckedAsIs) {
+		if (t instanceof Error || uncheckedAsIs && t instanceof RuntimeException) {
 			return t;
 		}
 		boolean declaresServerArchipelException = false;

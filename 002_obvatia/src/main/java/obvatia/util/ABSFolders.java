@@ -47,6 +47,16 @@ public class ABSFolders {
 		return getFolder("sqlscripts" + File.separator + "createdatabase");
 	}
 
+	/** Where scripts go once run, and older scripts that will not run (sqlscripts/completed/). */
+	public String getSQLScriptsCompletedFolder() {
+		return getFolder("sqlscripts" + File.separator + "completed");
+	}
+
+	/** The logs of the scripts run (sqlscripts/log/). */
+	public String getSQLScriptsLogFolder() {
+		return getFolder("sqlscripts" + File.separator + "log");
+	}
+
 	private String getFolder(String name) {
 		String home = System.getProperty(HOME_PROPERTY);
 		if (home == null || home.isEmpty()) {

@@ -1,6 +1,9 @@
 package obvatia.util;
 
 import java.rmi.registry.Registry;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -13,10 +16,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Small helpers of the program: server list parsing, date parts in the local time zone, executor shut-down
- * and string padding.
+ * Small helpers of the program: server list parsing, date parts in the local time zone, date and time texts,
+ * executor shut-down and string padding.
  */
 public class ABSUtil {
+
+	private static final String DATE_TIME_FORMAT = "dd-MM-yyyy HH:mm:ss";
 
 	/**
 	 * The application servers of a configuration value such as {@code NSServer}: entries "host:port" separated
@@ -92,6 +97,40 @@ public class ABSUtil {
 			sb.append(fill);
 		}
 		return sb.append(s).toString();
+	}
+
+	/** The timestamp as dd-MM-yyyy HH:mm:ss; empty for null. */
+	public static String getTimestampToString(Timestamp timestamp) {
+		return timestamp == null ? "" : new SimpleDateFormat(DATE_TIME_FORMAT).format(timestamp);
+	}
+
+	/** The current date and time as dd-MM-yyyy HH:mm:ss. */
+	public static String getCurrentDateTimeToString() {
+		return getTimestampToString(new Timestamp(System.currentTimeMillis()));
+	}
+
+	/** The time of day as the number HHmmss (e.g. 134501 for 13:45:01). */
+	public static long fromTimeToLong(Time time) {
+		return Long.parseLong(new SimpleDateFormat("HHmmss").format(time));
+	}
+
+	/** The value rounded half up to the given number of decimals. */
+	public static double round(double value, int decimals) {
+		return java.math.BigDecimal.valueOf(value).setScale(decimals, java.math.RoundingMode.HALF_UP).doubleValue();
+	}
+
+	/** The number padded on the left with '0' to two characters ("1" gives "01"). */
+	public static String fill2chars(String s) {
+		return LeftPad(s, 2, '0');
+	}
+
+	/** The string without the leading characters c ("01.05" without '0' gives "1.05"). */
+	public static String DeleteLeadChar(String s, char c) {
+		int i = 0;
+		while (i < s.length() && s.charAt(i) == c) {
+			i++;
+		}
+		return s.substring(i);
 	}
 
 	// java.sql.Date does not support toInstant(), so go through the milliseconds

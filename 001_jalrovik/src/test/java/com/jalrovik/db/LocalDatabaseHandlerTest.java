@@ -60,11 +60,12 @@ class LocalDatabaseHandlerTest {
 	@Test
 	void offlineScansAreStoredOncePerReaderReadBackAndDeleted() {
 		DB.addReader(workstation(100), reader(100));
+		int storedBefore = DB.countStoredUniqueItemsInLocalDatabase();
 
 		DB.addUniqueItemSet(Set.of(item("A"), item("B")), 100);
 		DB.addUniqueItemSet(Set.of(item("A"), item("C")), 100);
 
-		assertEquals(3, DB.countStoredUniqueItemsInLocalDatabase());
+		assertEquals(storedBefore + 3, DB.countStoredUniqueItemsInLocalDatabase());
 		assertEquals(3, DB.getNumberOfOfflineScansForReader(100));
 		Workstation stored = DB.findWorkstationsForStoredReaders().stream().filter(w -> w.getID() == 100).findFirst().get();
 		assertEquals(7, stored.getBusinessUnit().getID());
@@ -73,7 +74,7 @@ class LocalDatabaseHandlerTest {
 
 		DB.deleteItemCollection(toProcess);
 
-		assertEquals(0, DB.countStoredUniqueItemsInLocalDatabase());
+		assertEquals(storedBefore, DB.countStoredUniqueItemsInLocalDatabase());
 	}
 
 	@Test

@@ -27,7 +27,8 @@ public final class TestAppServer {
 	}
 
 	/**
-	 * Writes server.properties (bridge on the given port, mail to the given SMTP port), copies the database
+	 * Writes server.properties (bridge on the given port, mail to the given SMTP port, cluster TEST whose failover
+	 * master refreshes every 2 seconds, a report server that does not run, the sqlplus stand-in), copies the database
 	 * creation scripts and starts the server.
 	 */
 	public static void start(int bridgePort, int smtpPort) throws Exception {
@@ -35,7 +36,12 @@ public final class TestAppServer {
 		Files.createDirectories(home.resolve("config"));
 		Files.writeString(home.resolve("config/server.properties"), "NSServer=127.0.0.1\nNSPort=" + bridgePort
 				+ "\nDBConnectionURL=" + DB_URL + "\nDBUser=ABS\nDBPassword=abs\nSMTPHost=127.0.0.1\nSMTPPort=" + smtpPort
-				+ "\nMailFrom=abs@localhost\n");
+				+ "\nMailFrom=abs@localhost\nAppServerCluster=TEST\nFailoverRefreshSeconds=2"
+				+ "\nReportServerHost=127.0.0.1\nReportServerRMIPort=" + freePort()
+				+ "\nReportServerHttpPort=" + freePort() + "\n"
+				+ "OracleHome=" + home.resolve("../../../stubs/sqlplus").normalize() + "\nDBUpdateType=script\n");
+		Files.createDirectories(Path.of(ABSFolders.getInstance().getSQLScriptsCompletedFolder()));
+		Files.createDirectories(Path.of(ABSFolders.getInstance().getSQLScriptsLogFolder()));
 		Path scripts = Path.of(ABSFolders.getInstance().getSQLScriptsCreateDatabaseFolder());
 		Files.createDirectories(scripts);
 		try (var sources = Files.list(home.resolve("../../../002_obvatia/sqlscripts/createdatabase").normalize())) {

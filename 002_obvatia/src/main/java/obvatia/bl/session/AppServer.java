@@ -1,8 +1,12 @@
 package obvatia.bl.session;
 
+import obvatia.bl.Main;
+import obvatia.bl.applicationaccess.ApplicationServer;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.Transaction;
+import obvatia.dal.TransactionManager;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.loadbalancer.LoadBalancerService;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -21,6 +25,8 @@ public class AppServer {
 	private static final ThreadLocal<Deque<Session>> SESSIONS = ThreadLocal.withInitial(ArrayDeque::new);
 	private static final ThreadLocal<Deque<Transaction>> TRANSACTIONS = ThreadLocal.withInitial(ArrayDeque::new);
 
+	private ApplicationServer registeredDBObject;
+
 	private AppServer() {
 	}
 
@@ -30,6 +36,17 @@ public class AppServer {
 
 	public static Session getCurrentSession() {
 		return SESSIONS.get().peek();
+	}
+
+	/** Starts the thread's session (the thread had none). */
+	public static void startSession(Session session) {
+		SESSIONS.get().clear();
+		SESSIONS.get().push(session);
+	}
+
+	/** Ends the thread's session. */
+	public static void endSession() {
+		SESSIONS.remove();
 	}
 
 	public static void startNestedSession(Session session) {
@@ -76,6 +93,40 @@ public class AppServer {
 			}
 		} catch (SQLException e) {
 			throw new ServerArchipelException(e.getMessage());
+		}
+	}
+
+	/** This application server as registered in the database at its start (APPLICATION_SERVER), with its cluster. */
+	public ApplicationServer getRegisteredDBObject() {
+		return registeredDBObject;
+	}
+
+	public void setRegisteredDBObject(ApplicationServer registeredDBObject) {
+		this.registeredDBObject = registeredDBObject;
+	}
+
+	/** Runs a query on a new connection to the server database; throws when the database does not answer. */
+	public void testDatabaseConnection() throws SQLException {
+		Transaction transaction = TransactionManager.getInstance().getServerTransaction("AppServer", "testDatabaseConnection");
+		startNestedTransaction(transaction);
+		try (ResultSet rs = Transaction.getConnection().createStatement().executeQuery("SELECT 1 FROM DUAL")) {
+			rs.next();
+		} finally {
+			endNestedTransaction();
+			TransactionManager.getInstance().releaseTransaction(transaction);
+		}
+	}
+
+	/**
+	 * Restarts the load-balancer service (after a database outage); inNewThread: from a new thread, as a thread of
+	 * the service asks, since the restart waits for the service's threads to end.
+	 */
+	public void reStartLoadBalancerService(boolean inNewThread) {
+		LoadBalancerService service = Main.getBean(LoadBalancerService.class);
+		if (inNewThread) {
+			new Thread(service::restart, "LoadBalancerRestart").start();
+		} else {
+			service.restart();
 		}
 	}
 }

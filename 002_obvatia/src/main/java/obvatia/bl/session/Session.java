@@ -21,7 +21,7 @@ public class Session {
 
 	public Session(Plant plant) {
 		this.plant = plant;
-		currentLanguage = plant.getLanguage();
+		currentLanguage = plant == null ? null : plant.getLanguage();
 		currentLanguageForMenu = currentLanguage;
 	}
 

@@ -30,6 +30,21 @@ public class PDSystemSetting implements IPDSystemSetting {
 		return getValue(plantID, UHF_READER_STATUS_EMAIL);
 	}
 
+	@Override
+	public int getInvoiceDebugLevel(long plantID) throws ServerArchipelException {
+		return getInt(plantID, "INVOICE_DEBUG_LEVEL");
+	}
+
+	@Override
+	public int getSettingEmblemsOnSalesNote(long plantID) throws ServerArchipelException {
+		return getInt(plantID, "EMBLEMS_ON_SALES_NOTE");
+	}
+
+	private int getInt(long plantID, String code) throws ServerArchipelException {
+		String value = getValue(plantID, code);
+		return value == null ? 0 : Integer.parseInt(value);
+	}
+
 	private String getValue(long plantID, String code) throws ServerArchipelException {
 		try (PreparedStatement ps = Transaction.getConnection().prepareStatement(
 				"SELECT SETTING_VALUE FROM SYSTEM_SETTING WHERE PLANT_ID = ? AND CODE = ?")) {

@@ -9,4 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
 public interface IPDLanguage {
 
 	void load(Language language) throws ServerArchipelException;
+
+	/** Fills the language from its row: code and translation flag. */
+	void loadInfo(Language language) throws ServerArchipelException;
 }

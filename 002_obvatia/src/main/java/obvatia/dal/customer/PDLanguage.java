@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import obvatia.bl.customer.Language;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -20,6 +21,12 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 
 	@Override
 	protected void fill(Language language, ResultSet rs) throws SQLException {
+		language.setCode(rs.getString("CODE"));
 		language.setTranslateDescription(rs.getBoolean("TRANSLATE_DESCRIPTION"));
+	}
+
+	@Override
+	public void loadInfo(Language language) throws ServerArchipelException {
+		loadRow(language);
 	}
 }

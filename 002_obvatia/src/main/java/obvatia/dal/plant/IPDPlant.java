@@ -14,6 +14,9 @@ public interface IPDPlant {
 	/** Fills the plant from its row: code, name and language. */
 	void load(Plant plant) throws ServerArchipelException;
 
+	/** As load. */
+	void loadInfo(Plant plant) throws ServerArchipelException;
+
 	/** The URL of the WinWash web service's WSDL the plant uses (column WINWASH_WSDL_LOCATION). */
 	String getWinWashWSDLLocation(long plantID) throws ServerArchipelException;
 }

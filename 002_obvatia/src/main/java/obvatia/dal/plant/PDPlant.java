@@ -39,6 +39,11 @@ public class PDPlant extends PersistenceDelegate<Plant> implements IPDPlant {
 	}
 
 	@Override
+	public void loadInfo(Plant plant) throws ServerArchipelException {
+		loadRow(plant);
+	}
+
+	@Override
 	public String getWinWashWSDLLocation(long plantID) throws ServerArchipelException {
 		return query("SELECT WINWASH_WSDL_LOCATION FROM PLANT WHERE ID = ?", rs -> rs.getString(1), plantID).get(0);
 	}

@@ -1,0 +1,107 @@
+package com.jalrovik.rfid;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.uhf.UhfAntennaConfiguration;
+import obvatia.bl.uhf.UhfReaderConfiguration;
+import obvatia.bl.uhf.UhfRegion;
+import obvatia.bl.uhf.WorkstationUHFReader;
+import obvatia.util.ServerConfiguration;
+
+import com.jalrovik.db.LocalDatabaseHandler;
+import com.jalrovik.proxy.ProxyUhfAppServer;
+import com.jalrovik.proxy.TestAppServer;
+import com.jalrovik.uhf.MultiReader;
+import com.jalrovik.uhf.UhfServerManager;
+import com.jalrovik.util.Utils;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The concentrator's reader classes against the reader stand-in (stubs/), started as its users start it.
+ */
+class ReaderSessionTest {
+
+	private static Process standIn;
+	private static int llrpPort;
+
+	@BeforeAll
+	static void startReader() throws Exception {
+		llrpPort = TestAppServer.freePort();
+		Path stubs = Path.of(System.getProperty("abs.home")).resolve("../../../stubs").normalize();
+		String classpath = stubs.resolve("target/classes") + File.pathSeparator
+				+ Files.readString(stubs.resolve("target/classpath.txt")).trim();
+		standIn = new ProcessBuilder("java", "-cp", classpath, "standin.reader.SpeedwayReaderStandIn", "--llrp-port",
+				String.valueOf(llrpPort), "--ssh-port", String.valueOf(TestAppServer.freePort()))
+				.redirectOutput(new File("reader-standin.log")).redirectErrorStream(true).start();
+		Thread.sleep(3000);
+	}
+
+	@AfterAll
+	static void stopReader() {
+		standIn.destroy();
+	}
+
+	@Test
+	void readsTagsIntoTheLocalDatabaseWhileOffline() throws Exception {
+		// no application server: batches cannot be created, the items go to the local database
+		new ProxyUhfAppServer(java.util.List.of(new ServerConfiguration("127.0.0.1", TestAppServer.freePort())));
+		UhfServerManager.getInstance().initialize(true);
+		Workstation workstation = new Workstation(7);
+		workstation.setBusinessUnit(new BusinessUnit(1));
+		UhfReaderConfiguration config = new UhfReaderConfiguration(7);
+		config.setIpAddress("127.0.0.1");
+		config.setPortNumber(llrpPort);
+		config.setUhfRegion(new UhfRegion(1));
+		UhfAntennaConfiguration antenna = new UhfAntennaConfiguration(71);
+		antenna.setActive(true);
+		antenna.setAntennaNumber(1);
+		antenna.setTxPowerIndex(81);
+		antenna.setRxSensitivityIndex(1);
+		config.setAllUhfAntennaConfiguration(new java.util.ArrayList<>(java.util.List.of(antenna)));
+		WorkstationUHFReader wur = new WorkstationUHFReader();
+		wur.setWorkstation(workstation);
+		wur.setUhfReaderConfiguration(config);
+		LocalDatabaseHandler.getInstance().addReader(workstation, config);
+
+		MultiReader reader = Utils.createMultiReader(wur);
+		reader.startReader();
+		Writer epcs = new java.io.OutputStreamWriter(standIn.getOutputStream(), StandardCharsets.US_ASCII);
+		epcs.write("300000000000000000000001\n300000000000000000000001\nE28011606000020500000002\n");
+		epcs.flush();
+		for (int i = 0; i < 50 && LocalDatabaseHandler.getInstance().getNumberOfOfflineScansForReader(7) < 2; i++) {
+			Thread.sleep(200);
+		}
+
+		assertTrue(reader.isReaderConnected());
+		assertEquals(2, LocalDatabaseHandler.getInstance().getNumberOfOfflineScansForReader(7));
+		String standInLog = Files.readString(Path.of("reader-standin.log"));
+		assertTrue(standInLog.contains("Impinj extensions enabled") && standInLog.contains("started"), standInLog);
+		LocalDatabaseHandler.getInstance().deleteItemCollection(LocalDatabaseHandler.getInstance().getUniqueItemsToBeProcessed(7));
+	}
+
+	@Test
+	void discoversTheReadersCapabilitiesAndConfiguration() throws Exception {
+		UhfReaderConfiguration discovered = new RFIDReader().discoveReaderCapabillitiesAndConfiguration("127.0.0.1", llrpPort, null);
+
+		assertEquals(25882, discovered.getUhfreadermodel().getUhfBrand().getBrandNumber());
+		assertEquals("ETSI_302_208", discovered.getUhfRegion().getName());
+		assertEquals(4, discovered.getMaxNumberAntennas());
+		assertEquals(1000, discovered.getMinPower());
+		assertEquals(3000, discovered.getMaxPower());
+		assertEquals(4, discovered.getAllUhfReaderFrequency().size());
+		assertEquals(2, discovered.getAllUhfAntennaConfiguration().size());
+		assertEquals(3000, discovered.getAllUhfAntennaConfiguration().get(0).getTxPowerActual());
+	}
+}

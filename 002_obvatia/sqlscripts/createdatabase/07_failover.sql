@@ -1,0 +1,29 @@
+-- Load-balancer failover. Each application server registers itself at its start (NAME: its bridge host:port) in
+-- its cluster (AppServerCluster of server.properties). One server of a cluster is its failover master: it holds the
+-- cluster's FAILOVER_MASTER row and refreshes LAST_UPDATE every 30 seconds; another server takes the row over when
+-- it is gone or stale (two periods old). FAILOVER_PROCESS: the plant processes each server runs, refreshed every
+-- 30 seconds and removed when the server stops them.
+
+CREATE TABLE APP_SERVER_CLUSTER (
+	ID NUMBER(19) PRIMARY KEY,
+	CODE VARCHAR2(50) NOT NULL UNIQUE
+);
+
+CREATE TABLE APPLICATION_SERVER (
+	ID NUMBER(19) PRIMARY KEY,
+	NAME VARCHAR2(100) NOT NULL UNIQUE,
+	APP_SERVER_CLUSTER_ID NUMBER(19) NOT NULL REFERENCES APP_SERVER_CLUSTER (ID)
+);
+
+CREATE TABLE FAILOVER_MASTER (
+	APP_SERVER_CLUSTER_ID NUMBER(19) PRIMARY KEY REFERENCES APP_SERVER_CLUSTER (ID),
+	APPLICATION_SERVER_ID NUMBER(19) NOT NULL REFERENCES APPLICATION_SERVER (ID),
+	LAST_UPDATE TIMESTAMP NOT NULL
+);
+
+CREATE TABLE FAILOVER_PROCESS (
+	APPLICATION_SERVER_ID NUMBER(19) NOT NULL REFERENCES APPLICATION_SERVER (ID),
+	PLANT_PROCESS_ID NUMBER(19) NOT NULL REFERENCES PLANT_PROCESS (ID),
+	LAST_UPDATE TIMESTAMP NOT NULL,
+	PRIMARY KEY (APPLICATION_SERVER_ID, PLANT_PROCESS_ID)
+);
