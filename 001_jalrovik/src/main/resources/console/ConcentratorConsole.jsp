@@ -20,13 +20,13 @@
 <table border="1">
 <tr><th>Workstation</th><th>IP:Port</th><th>Status</th><th>Last scan</th><th>Offline scans</th><th></th></tr>
 <% for (UhfStatusInfo usi : (List<UhfStatusInfo>) session.getAttribute("listUhfStatusInfo")) { %>
-<tr>
-<td><%= usi.getWorkstationDescription() %></td>
-<td><%= usi.getIpAndPort() %></td>
-<td style="background: <%= usi.getReaderStatusBackgroundColor() %>; color: <%= usi.getReaderStatusForegroundColor() %>"><%= usi.getReaderStatus() %></td>
-<td style="background: <%= usi.getLastScanBackgroundColor() %>; color: <%= usi.getLastScanForegroundColor() %>"><%= usi.getLastScanTimeDifference() %></td>
-<td><%= usi.getCountOfflineScans() %></td>
-<td><form method="post" action="./"><input type="hidden" name="readerID" value="<%= usi.getId() %>"><input type="submit" value="Restart"></form></td>
+<tr><% pageContext.setAttribute("usi", usi); %>
+<td>${usi.workstationDescription}</td>
+<td>${usi.ipAndPort}</td>
+<td style="background: ${usi.readerStatusBackgroundColor}; color: ${usi.readerStatusForegroundColor}">${usi.readerStatus}</td>
+<td style="background: ${usi.lastScanBackgroundColor}; color: ${usi.lastScanForegroundColor}">${usi.lastScanTimeDifference}</td>
+<td>${usi.countOfflineScans}</td>
+<td><form method="post" action="./"><input type="hidden" name="readerID" value="${usi.id}"><input type="submit" value="Restart"></form></td>
 </tr>
 <% } %>
 </table>

@@ -13,6 +13,7 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.uhf.UhfReaderConfiguration;
 import obvatia.bl.uhf.WorkstationUHFReader;
 import obvatia.dto.uhf.ConcentratorConfigurationDTO;
+import obvatia.dto.uhf.LicenseCheckerUHFConcentratorDTO;
 
 import com.jalrovik.config.ConfigurationManager;
 import com.jalrovik.db.LocalDatabaseHandler;
@@ -52,6 +53,11 @@ class ConsoleTest {
 		wur.setUhfReaderConfiguration(reader);
 		MultiReader multiReader = new MultiReader(wur);
 		UhfServerManager.getInstance().getMultiReaders().add(multiReader);
+		LicenseCheckerUHFConcentratorDTO licence = new LicenseCheckerUHFConcentratorDTO();
+		licence.setLicenseMaxValue(1);
+		licence.setLicenseExceededValue(2);
+		UhfConsoleHeaderInfo.getInstance().setLicenseConcentratorInfo(licence);
+		UhfConsoleHeaderInfo.getInstance().setSpeedWayConnectReaderIp("127.0.0.9");
 		JettyServerRestartRunnable jetty = new JettyServerRestartRunnable();
 		new Thread(jetty).start();
 		String console = "http://127.0.0.1:" + port + "/console/";
@@ -66,6 +72,8 @@ class ConsoleTest {
 			}
 			assertEquals(200, page.statusCode(), page.body());
 			assertTrue(page.body().contains("Tunnel 42") && page.body().contains("127.0.0.1:5084") && page.body().contains("Idle"), page.body());
+			assertTrue(page.body().contains("OFFLINE since") && page.body().contains("1\n concentrators licensed, 2 over")
+					&& page.body().contains("SpeedWayConnect software detected on UHF reader 127.0.0.9"), page.body());
 
 			HttpResponse<String> debug = post(console, "debugMode=+");
 			assertEquals(302, debug.statusCode());
