@@ -12,7 +12,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -30,7 +29,6 @@ import obvatia.dal.Transaction;
 import obvatia.dal.TransactionManager;
 import obvatia.dal.customer.IPDLanguage;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.ServerConfiguration;
 import obvatia.ws.WinWashConfiguration;
 
 import org.junit.jupiter.api.AfterAll;
@@ -47,11 +45,7 @@ class HelperMgrBridgeTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		int bridgePort = TestAppServer.freePort();
-		TestAppServer.start(bridgePort, TestAppServer.freePort());
-		ProxyUhfAppServer proxy = new ProxyUhfAppServer(List.of(new ServerConfiguration("127.0.0.1", bridgePort)));
-		proxy.connectToAppServer(false);
-		helperMgr = ProxyUhfAppServer.createProxy(IHelperMgr.class, proxy);
+		helperMgr = ProxyUhfAppServer.createProxy(IHelperMgr.class, TestAppServer.startAndConnect(TestAppServer.freePort()));
 	}
 
 	@AfterAll

@@ -22,7 +22,6 @@ import obvatia.bl.invgen.InvoiceParametersForDirectInvoiceEUDTO;
 import obvatia.bl.invgen.ProxyPL;
 import obvatia.bl.invgen.line.InvoiceLineUnderuseWeeklyHelper;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.util.ServerConfiguration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,11 +37,7 @@ class InvoiceMgrBridgeTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		int bridgePort = TestAppServer.freePort();
-		TestAppServer.start(bridgePort, TestAppServer.freePort());
-		ProxyUhfAppServer proxy = new ProxyUhfAppServer(List.of(new ServerConfiguration("127.0.0.1", bridgePort)));
-		proxy.connectToAppServer(false);
-		invoiceMgr = ProxyUhfAppServer.createProxy(IInvoiceMgr.class, proxy);
+		invoiceMgr = ProxyUhfAppServer.createProxy(IInvoiceMgr.class, TestAppServer.startAndConnect(TestAppServer.freePort()));
 	}
 
 	@AfterAll

@@ -53,6 +53,17 @@ public final class TestAppServer {
 		obvatia.bl.Main.start();
 	}
 
+	/**
+	 * Starts the server on a free bridge port and connects to it as the concentrator does.
+	 */
+	public static ProxyUhfAppServer startAndConnect(int smtpPort) throws Exception {
+		int bridgePort = freePort();
+		start(bridgePort, smtpPort);
+		ProxyUhfAppServer proxy = new ProxyUhfAppServer(java.util.List.of(new obvatia.util.ServerConfiguration("127.0.0.1", bridgePort)));
+		proxy.connectToAppServer(false);
+		return proxy;
+	}
+
 	public static Connection database() throws SQLException {
 		return DriverManager.getConnection(DB_URL, "ABS", "abs");
 	}

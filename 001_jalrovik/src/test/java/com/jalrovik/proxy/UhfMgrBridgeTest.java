@@ -23,7 +23,6 @@ import obvatia.dto.uhf.FilterOptionsMonitorSelectionDTO;
 import obvatia.dto.uhf.LicenseCheckerUHFConcentratorDTO;
 import obvatia.dto.uhf.MonitorWorkstationDTO;
 import obvatia.dto.uhf.UniqueItemDTO;
-import obvatia.util.ServerConfiguration;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -46,11 +45,7 @@ class UhfMgrBridgeTest {
 	static void start() throws Exception {
 		mailServer = new GreenMail(new ServerSetup(TestAppServer.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mailServer.start();
-		int bridgePort = TestAppServer.freePort();
-		TestAppServer.start(bridgePort, mailServer.getSmtp().getPort());
-		ProxyUhfAppServer proxy = new ProxyUhfAppServer(List.of(new ServerConfiguration("127.0.0.1", bridgePort)));
-		proxy.connectToAppServer(false);
-		uhfMgr = proxy.getUhfMgr();
+		uhfMgr = TestAppServer.startAndConnect(mailServer.getSmtp().getPort()).getUhfMgr();
 	}
 
 	@AfterAll
