@@ -1526,7 +1526,7 @@ public class RFIDReader implements LLRPEndpoint {
 	}
 	
 	public boolean isReaderConnected() {
-		return (ChronoUnit.MILLIS.between(this.keepAliveTime, LocalDateTime.now()) < (KEEPALIVE_PERIODIC_TRIGGER_VALUE*MISSED_KEEPALIVE_THRESHOLD));
+		return this.keepAliveTime != null && (ChronoUnit.MILLIS.between(this.keepAliveTime, LocalDateTime.now()) < (KEEPALIVE_PERIODIC_TRIGGER_VALUE*MISSED_KEEPALIVE_THRESHOLD));
 	}
 
 	private void receiveBarcodeEvent(LLRPMessage message) {

@@ -179,6 +179,10 @@ public class MultiReader implements Runnable {
         Thread.sleep(1000);
       }
     } while (!readerConnected && retries < MAX_NO_RETRIES);
+    if (!readerConnected) {
+      // never configured: taken as restarted, so that the monitor's first reconnection configures it
+      uptimeSecondsAtReaderStartup = Long.MAX_VALUE;
+    }
   }
 
   public void stopReader() throws Exception {

@@ -1,6 +1,7 @@
 package com.jalrovik.rfid;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -39,32 +40,33 @@ class ReaderSessionTest {
 	@BeforeAll
 	static void startReader() throws Exception {
 		llrpPort = TestAppServer.freePort();
-		Path stubs = Path.of(System.getProperty("abs.home")).resolve("../../../stubs").normalize();
-		String classpath = stubs.resolve("target/classes") + File.pathSeparator
-				+ Files.readString(stubs.resolve("target/classpath.txt")).trim();
-		standIn = new ProcessBuilder("java", "-cp", classpath, "standin.reader.SpeedwayReaderStandIn", "--llrp-port",
-				String.valueOf(llrpPort), "--ssh-port", String.valueOf(TestAppServer.freePort()))
-				.redirectOutput(new File("reader-standin.log")).redirectErrorStream(true).start();
+		standIn = startStandIn("reader-standin.log", "--llrp-port", String.valueOf(llrpPort), "--ssh-port",
+				String.valueOf(TestAppServer.freePort()));
 		Thread.sleep(3000);
-	}
-
-	@AfterAll
-	static void stopReader() {
-		standIn.destroy();
-	}
-
-	@Test
-	void readsTagsIntoTheLocalDatabaseWhileOffline() throws Exception {
 		// no application server: batches cannot be created, the items go to the local database
 		new ProxyUhfAppServer(java.util.List.of(new ServerConfiguration("127.0.0.1", TestAppServer.freePort())));
 		UhfServerManager.getInstance().initialize(true);
-		Workstation workstation = new Workstation(7);
+	}
+
+	private static Process startStandIn(String log, String... options) throws Exception {
+		Path stubs = Path.of(System.getProperty("abs.home")).resolve("../../../stubs").normalize();
+		String classpath = stubs.resolve("target/classes") + File.pathSeparator
+				+ Files.readString(stubs.resolve("target/classpath.txt")).trim();
+		java.util.List<String> command = new java.util.ArrayList<>(
+				java.util.List.of("java", "-cp", classpath, "standin.reader.SpeedwayReaderStandIn"));
+		command.addAll(java.util.List.of(options));
+		return new ProcessBuilder(command).redirectOutput(new File(log)).redirectErrorStream(true).start();
+	}
+
+	/** A reader of workstation {@code id} on this machine's LLRP port {@code port}, started as the concentrator starts it. */
+	private static MultiReader startMultiReader(long id, int port) throws Exception {
+		Workstation workstation = new Workstation(id);
 		workstation.setBusinessUnit(new BusinessUnit(1));
-		UhfReaderConfiguration config = new UhfReaderConfiguration(7);
+		UhfReaderConfiguration config = new UhfReaderConfiguration(id);
 		config.setIpAddress("127.0.0.1");
-		config.setPortNumber(llrpPort);
+		config.setPortNumber(port);
 		config.setUhfRegion(new UhfRegion(1));
-		UhfAntennaConfiguration antenna = new UhfAntennaConfiguration(71);
+		UhfAntennaConfiguration antenna = new UhfAntennaConfiguration(id * 10 + 1);
 		antenna.setActive(true);
 		antenna.setAntennaNumber(1);
 		antenna.setTxPowerIndex(81);
@@ -74,21 +76,60 @@ class ReaderSessionTest {
 		wur.setWorkstation(workstation);
 		wur.setUhfReaderConfiguration(config);
 		LocalDatabaseHandler.getInstance().addReader(workstation, config);
-
 		MultiReader reader = Utils.createMultiReader(wur);
 		reader.startReader();
+		return reader;
+	}
+
+	private static void waitForOfflineScans(long workstationID, int count) throws Exception {
+		for (int i = 0; i < 50 && LocalDatabaseHandler.getInstance().getNumberOfOfflineScansForReader(workstationID) < count; i++) {
+			Thread.sleep(200);
+		}
+	}
+
+	@AfterAll
+	static void stopReader() {
+		standIn.destroy();
+	}
+
+	@Test
+	void readsTagsIntoTheLocalDatabaseWhileOffline() throws Exception {
+		MultiReader reader = startMultiReader(7, llrpPort);
 		Writer epcs = new java.io.OutputStreamWriter(standIn.getOutputStream(), StandardCharsets.US_ASCII);
 		epcs.write("300000000000000000000001\n300000000000000000000001\nE28011606000020500000002\n");
 		epcs.flush();
-		for (int i = 0; i < 50 && LocalDatabaseHandler.getInstance().getNumberOfOfflineScansForReader(7) < 2; i++) {
-			Thread.sleep(200);
-		}
+		waitForOfflineScans(7, 2);
 
 		assertTrue(reader.isReaderConnected());
 		assertEquals(2, LocalDatabaseHandler.getInstance().getNumberOfOfflineScansForReader(7));
 		String standInLog = Files.readString(Path.of("reader-standin.log"));
 		assertTrue(standInLog.contains("Impinj extensions enabled") && standInLog.contains("started"), standInLog);
 		LocalDatabaseHandler.getInstance().deleteItemCollection(LocalDatabaseHandler.getInstance().getUniqueItemsToBeProcessed(7));
+	}
+
+	@Test
+	void connectsAndConfiguresAReaderThatComesUpAfterTheConnectionAttemptsGaveUp() throws Exception {
+		int port = TestAppServer.freePort();
+		MultiReader reader = startMultiReader(8, port);
+		Thread.sleep(6000);
+		assertFalse(reader.isReaderConnected());
+		// the reader's SSH console on its own port (22), which the reconnection reads the reader's uptime from
+		Process lateStandIn = startStandIn("late-reader-standin.log", "--llrp-port", String.valueOf(port));
+		try {
+			for (int i = 0; i < 60 && !Files.readString(Path.of("late-reader-standin.log")).contains("started"); i++) {
+				Thread.sleep(500);
+			}
+			Writer epcs = new java.io.OutputStreamWriter(lateStandIn.getOutputStream(), StandardCharsets.US_ASCII);
+			epcs.write("300000000000000000000003\n");
+			epcs.flush();
+			waitForOfflineScans(8, 1);
+
+			assertTrue(reader.isReaderConnected());
+			assertEquals(1, LocalDatabaseHandler.getInstance().getNumberOfOfflineScansForReader(8),
+					Files.readString(Path.of("late-reader-standin.log")));
+		} finally {
+			lateStandIn.destroy();
+		}
 	}
 
 	@Test
