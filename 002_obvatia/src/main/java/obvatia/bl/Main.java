@@ -26,6 +26,8 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.EnableAspectJAutoProxy;
 
+import sun.misc.Signal;
+
 /**
  * Start of the ABSSolute application server: reads config/server.properties, opens the database (creating it
  * when empty), creates the beans of package obvatia, registers this application server in its cluster
@@ -91,6 +93,14 @@ public class Main {
 		plantProcessScheduler = new PlantProcessScheduler();
 		plantProcessScheduler.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(Main::stop));
+		// SIGTERM and Ctrl-C stop the server before the JVM shuts down: H2 closes the database in a shutdown hook of
+		// its own (which AUTO_SERVER does not let the URL switch off), and the stop still uses the database
+		for (String name : new String[] { "TERM", "INT" }) {
+			Signal.handle(new Signal(name), signal -> {
+				stop();
+				System.exit(128 + signal.getNumber());
+			});
+		}
 
 		ExceptionHandlerServer.addToLog("Application server started, version " + serverMgr.getServerVer()
 				+ "; remote bridge listening on port " + port);

@@ -1,3 +1,5 @@
+// Stand-in for Oracle's sqlplus, the database client that the application server's database update (UpdateDBTool)
+// runs, written from the command file UpdateDBTool writes.
 package standin.sqlplus;
 
 import java.io.IOException;
@@ -13,15 +15,15 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 
 /**
- * Stands in for Oracle's sqlplus, the database client that UpdateDBTool runs (script sqlplus/bin/sqlplus):
- * {@code sqlplus user/password@url @commandfile}, where url is the JDBC URL of the server's database (H2 opened with
- * AUTO_SERVER, so this process reaches the running server's file). It reads the command file as sqlplus does:
- * {@code @"file"} runs a file; {@code spool file} / {@code spool off}; {@code whenever sqlerror exit ...} /
- * {@code continue}; {@code set errorlogging on|off} (table SPERRORLOG, created when missing, records the errors);
- * other {@code set} lines change nothing here; a statement ends with ';' or a line "/"; a declare/begin block ends
- * with a line "/" and runs its statements, with its handler {@code exception when dup_val_on_index then} on a
- * duplicate key; {@code exit} commits and ends. Each statement and error goes to standard output and to the spool
- * file. On an SQL error under {@code whenever sqlerror exit} it commits and exits with the error's code.
+ * Started by the script sqlplus/bin/sqlplus as {@code sqlplus user/password@url @commandfile}, where url is the JDBC
+ * URL of the server's database (H2 opened with AUTO_SERVER, so this process reaches the running server's file). It
+ * reads the command file as sqlplus does: {@code @"file"} runs a file; {@code spool file} / {@code spool off}; {@code
+ * whenever sqlerror exit ...} / {@code continue}; {@code set errorlogging on|off} (table SPERRORLOG, created when
+ * missing, records the errors); other {@code set} lines change nothing here; a statement ends with ';' or a line "/";
+ * a declare/begin block ends with a line "/" and runs its statements, with its handler {@code exception when
+ * dup_val_on_index then} on a duplicate key; {@code exit} commits and ends. Each statement and error goes to standard
+ * output and to the spool file. On an SQL error under {@code whenever sqlerror exit} it commits and exits with the
+ * error's code.
  */
 public class SqlPlus {
 

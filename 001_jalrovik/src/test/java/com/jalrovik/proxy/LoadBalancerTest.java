@@ -97,15 +97,8 @@ class LoadBalancerTest {
 	@Test
 	@Order(4)
 	void whenTheMasterStopsItsRecordAndProcessesGoAndTheOtherServerTakesOver() throws Exception {
-		Path homeB = HOME.resolve("serverB");
-		Files.createDirectories(homeB.resolve("config"));
 		int portB = TestAppServer.freePort();
-		Files.writeString(homeB.resolve("config/server.properties"), Files.readString(HOME.resolve("config/server.properties"))
-				.replace("NSPort=" + portA, "NSPort=" + portB).replace(TestAppServer.DB_URL,
-						"jdbc:h2:" + HOME.resolve("data/abs") + ";MODE=Oracle;AUTO_SERVER=TRUE"));
-		serverB = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dabs.home=" + homeB,
-				"-cp", System.getProperty("java.class.path"), "obvatia.bl.Main").directory(homeB.toFile())
-				.redirectErrorStream(true).redirectOutput(homeB.resolve("out.txt").toFile()).start();
+		serverB = startChild(HOME.resolve("serverB"), portB, "jdbc:h2:" + HOME.resolve("data/abs") + ";MODE=Oracle;AUTO_SERVER=TRUE");
 		String ofB = " WHERE APPLICATION_SERVER_ID = (SELECT ID FROM APPLICATION_SERVER WHERE NAME = '127.0.0.1:" + portB + "')";
 		await("SELECT PLANT_PROCESS_ID FROM FAILOVER_PROCESS" + ofB + " ORDER BY 1", "1,2");
 		assertEquals(serverA + "", rows("SELECT APPLICATION_SERVER_ID FROM FAILOVER_MASTER"));
@@ -118,6 +111,48 @@ class LoadBalancerTest {
 		serverB.destroy();
 		serverB.waitFor();
 		assertEquals("0,0", rows("SELECT (SELECT COUNT(*) FROM FAILOVER_MASTER), (SELECT COUNT(*) FROM FAILOVER_PROCESS) FROM DUAL"));
+	}
+
+	@Test
+	@Order(5)
+	void aServerStoppedWithSigtermRemovesItsRecordsBeforeItsOwnDatabaseCloses() throws Exception {
+		// a server that opened its database itself, as the README's server does
+		Path home = HOME.resolve("serverC");
+		Files.createDirectories(home.resolve("sqlscripts/completed"));
+		Files.createDirectories(home.resolve("sqlscripts/log"));
+		Files.createDirectories(home.resolve("sqlscripts/createdatabase"));
+		try (var scripts = Files.list(HOME.resolve("sqlscripts/createdatabase"))) {
+			for (Path script : (Iterable<Path>) scripts::iterator) {
+				Files.copy(script, home.resolve("sqlscripts/createdatabase").resolve(script.getFileName()),
+						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		Files.deleteIfExists(home.resolve("data/abs.mv.db"));
+		Files.deleteIfExists(home.resolve("log/ABSServer.log"));
+		Process server = startChild(home, TestAppServer.freePort(), TestAppServer.DB_URL);
+		Path log = home.resolve("log/ABSServer.log");
+		await(() -> Files.exists(log) && Files.readString(log).contains("Add process 2"));
+
+		server.destroy();
+		server.waitFor();
+		assertTrue(Files.readString(log).contains("Application server stopped")
+				&& !Files.readString(log).contains("Database is already closed"), Files.readString(log));
+		try (Connection database = java.sql.DriverManager.getConnection("jdbc:h2:" + home.resolve("data/abs") + ";MODE=Oracle", "ABS", "abs");
+				Statement statement = database.createStatement();
+				ResultSet rs = statement.executeQuery("SELECT (SELECT COUNT(*) FROM FAILOVER_MASTER) + (SELECT COUNT(*) FROM FAILOVER_PROCESS) FROM DUAL")) {
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	/** Starts a server of the test's cluster in a child JVM in the given home, with a bridge port and database URL of its own. */
+	private static Process startChild(Path home, int port, String dbUrl) throws Exception {
+		Files.createDirectories(home.resolve("config"));
+		Files.writeString(home.resolve("config/server.properties"), Files.readString(HOME.resolve("config/server.properties"))
+				.replace("NSPort=" + portA, "NSPort=" + port).replace(TestAppServer.DB_URL, dbUrl));
+		return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-Dabs.home=" + home,
+				"-cp", System.getProperty("java.class.path"), "obvatia.bl.Main").directory(home.toFile())
+				.redirectErrorStream(true).redirectOutput(home.resolve("out.txt").toFile()).start();
 	}
 
 	/** The rows of the query, columns and rows separated by commas. */
