@@ -118,16 +118,7 @@ class LoadBalancerTest {
 	void aServerStoppedWithSigtermRemovesItsRecordsBeforeItsOwnDatabaseCloses() throws Exception {
 		// a server that opened its database itself, as the README's server does
 		Path home = HOME.resolve("serverC");
-		Files.createDirectories(home.resolve("sqlscripts/completed"));
-		Files.createDirectories(home.resolve("sqlscripts/log"));
-		Files.createDirectories(home.resolve("sqlscripts/createdatabase"));
-		try (var scripts = Files.list(HOME.resolve("sqlscripts/createdatabase"))) {
-			for (Path script : (Iterable<Path>) scripts::iterator) {
-				Files.copy(script, home.resolve("sqlscripts/createdatabase").resolve(script.getFileName()),
-						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		Files.deleteIfExists(home.resolve("data/abs.mv.db"));
+		TestAppServer.prepareHome(home);
 		Files.deleteIfExists(home.resolve("log/ABSServer.log"));
 		Process server = startChild(home, TestAppServer.freePort(), TestAppServer.DB_URL);
 		Path log = home.resolve("log/ABSServer.log");

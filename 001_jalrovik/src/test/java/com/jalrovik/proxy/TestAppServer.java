@@ -8,8 +8,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-import obvatia.util.ABSFolders;
-
 /**
  * Starts the application server in this JVM, in the test home, on a fresh copy of the sample database.
  */
@@ -40,17 +38,25 @@ public final class TestAppServer {
 				+ "\nReportServerHost=127.0.0.1\nReportServerRMIPort=" + freePort()
 				+ "\nReportServerHttpPort=" + freePort() + "\n"
 				+ "OracleHome=" + home.resolve("../../../stubs/sqlplus").normalize() + "\nDBUpdateType=script\n");
-		Files.createDirectories(Path.of(ABSFolders.getInstance().getSQLScriptsCompletedFolder()));
-		Files.createDirectories(Path.of(ABSFolders.getInstance().getSQLScriptsLogFolder()));
-		Path scripts = Path.of(ABSFolders.getInstance().getSQLScriptsCreateDatabaseFolder());
+		prepareHome(home);
+		obvatia.bl.Main.start();
+	}
+
+	/**
+	 * Makes the sqlscripts folders of a server's home (completed/, log/, createdatabase/ with the database creation
+	 * scripts) and deletes its database, so that the server creates the sample database anew.
+	 */
+	public static void prepareHome(Path home) throws IOException {
+		Files.createDirectories(home.resolve("sqlscripts/completed"));
+		Files.createDirectories(home.resolve("sqlscripts/log"));
+		Path scripts = home.resolve("sqlscripts/createdatabase");
 		Files.createDirectories(scripts);
-		try (var sources = Files.list(home.resolve("../../../002_obvatia/sqlscripts/createdatabase").normalize())) {
+		try (var sources = Files.list(Path.of(System.getProperty("abs.home")).resolve("../../../002_obvatia/sqlscripts/createdatabase").normalize())) {
 			for (Path script : (Iterable<Path>) sources::iterator) {
 				Files.copy(script, scripts.resolve(script.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
 		Files.deleteIfExists(home.resolve("data/abs.mv.db"));
-		obvatia.bl.Main.start();
 	}
 
 	/**
