@@ -257,6 +257,11 @@ public class AbsTransactionAspect {
                     && (sv != null)) {
                 Transaction.getConnection().rollback(sv);
                 ExceptionHandlerServer.handleWithLogOnly(ntpe, "");
+            } else {
+                if (doCommit) {
+                    Transaction.rollback();
+                }
+                throw ntpe;
             }
 
         } catch (Exception e) {

@@ -64,7 +64,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		loadRow(object);
 	}
 
-	/** Fills the object from the row of its ID, or from the session's cache when it holds the object. */
+	/** Fills the object from the row of its ID (none: ServerArchipelException), or from the session's cache when it holds the object. */
 	protected void loadRow(T object) throws ServerArchipelException {
 		ObjectsCache cache = cacheFor(object);
 		if (cache != null && cache.containsKey(object)) {
@@ -75,10 +75,12 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 				// logged by the cache, which no longer holds the class: load from the database
 			}
 		}
-		query("SELECT * FROM " + tableName + " WHERE ID = ?", rs -> {
+		if (query("SELECT * FROM " + tableName + " WHERE ID = ?", rs -> {
 			fill(object, rs);
 			return object;
-		}, object.getID());
+		}, object.getID()).isEmpty()) {
+			throw new ServerArchipelException(object + " not found");
+		}
 		if (cache != null) {
 			cache.addToCache(object);
 		}

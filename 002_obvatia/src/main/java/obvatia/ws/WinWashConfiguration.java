@@ -16,6 +16,7 @@ public class WinWashConfiguration {
 
   private static IPDPlant pdPlant;
   private static String wsdlLocation;
+  private static long wsdlPlantID;
 
   private static WinWashConfiguration winWashConfiguration = null;
 
@@ -33,8 +34,10 @@ public class WinWashConfiguration {
     try {
       pdPlant = Main.getBean(PDPlant.class);
       wsdlLocation = pdPlant.getWinWashWSDLLocation(plantID);
+      wsdlPlantID = plantID;
     } catch (Exception ex) {
       ExceptionHandlerServer.handleWithLogOnly(ex, "Can not read database!");
+      throw new ServerArchipelException("Can not read database!");
     }
     if (wsdlLocation != null) {
       wsdlLocation = wsdlLocation.trim();
@@ -43,7 +46,7 @@ public class WinWashConfiguration {
 
   public URL getWsdlLocation(long plantID) throws ServerArchipelException {
     URL url = null;
-    if (wsdlLocation == null) {
+    if (wsdlLocation == null || wsdlPlantID != plantID) {
       loadProperties(plantID);
     }
     try {

@@ -70,6 +70,12 @@ class AbsTransactionAspectTest {
 			insert(id);
 			throw new NestedTransactionProcessException("undo the nested insert");
 		}
+
+		@AbsTransactional(doCommit = true)
+		public void insertThenNestedFailureOutsideNested(int id) throws Exception {
+			insert(id);
+			throw new NestedTransactionProcessException("not nested: fails the call");
+		}
 	}
 
 	private static AnnotationConfigApplicationContext context;
@@ -125,5 +131,12 @@ class AbsTransactionAspectTest {
 
 		assertEquals(1, rows(10));
 		assertEquals(0, rows(11));
+	}
+
+	@Test
+	void nestedProcessExceptionOutsideNestedIsThrownAndRolledBack() throws Exception {
+		assertThrows(NestedTransactionProcessException.class, () -> work.insertThenNestedFailureOutsideNested(20));
+
+		assertEquals(0, rows(20));
 	}
 }

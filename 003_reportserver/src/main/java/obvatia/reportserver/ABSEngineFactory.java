@@ -53,7 +53,7 @@ public class ABSEngineFactory extends EngineFactoryImpl {
             ReportListener.updateConnectionInfo(subEngine, requestProp);
           } 
         } 
-      } catch (RuntimeException npe) {
+      } catch (RuntimeException | ReportException npe) {
         try {
           if (connSubs != null && connSubs.length > 0) {
             for (int i = 0; i < connSubs.length; i++) {

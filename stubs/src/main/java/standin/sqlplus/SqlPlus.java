@@ -2,7 +2,9 @@
 // runs, written from the command file UpdateDBTool writes.
 package standin.sqlplus;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -15,8 +17,9 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 
 /**
- * Started by the script sqlplus/bin/sqlplus as {@code sqlplus user/password@url @commandfile}, where url is the JDBC
- * URL of the server's database (H2 opened with AUTO_SERVER, so this process reaches the running server's file). It
+ * Started by the script sqlplus/bin/sqlplus as {@code sqlplus user@url @commandfile}, where url is the JDBC URL of the
+ * server's database (H2 opened with AUTO_SERVER, so this process reaches the running server's file); as sqlplus does
+ * for a login without a password, it reads the password from the first line of its standard input. It
  * reads the command file as sqlplus does: {@code @"file"} runs a file; {@code spool file} / {@code spool off}; {@code
  * whenever sqlerror exit ...} / {@code continue}; {@code set errorlogging on|off} (table SPERRORLOG, created when
  * missing, records the errors); other {@code set} lines change nothing here; a statement ends with ';' or a line "/";
@@ -46,11 +49,10 @@ public class SqlPlus {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int slash = args[0].indexOf('/');
-		int at = args[0].indexOf('@', slash);
-		String user = args[0].substring(0, slash);
-		SqlPlus sqlPlus = new SqlPlus(DriverManager.getConnection(args[0].substring(at + 1), user,
-				args[0].substring(slash + 1, at)), user);
+		int at = args[0].indexOf('@');
+		String user = args[0].substring(0, at);
+		String password = new BufferedReader(new InputStreamReader(System.in, Charset.defaultCharset())).readLine();
+		SqlPlus sqlPlus = new SqlPlus(DriverManager.getConnection(args[0].substring(at + 1), user, password), user);
 		sqlPlus.run(Path.of(args[1].substring(1)));
 		sqlPlus.exit(0);
 	}

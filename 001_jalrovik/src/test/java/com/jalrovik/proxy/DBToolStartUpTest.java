@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
@@ -104,6 +105,25 @@ class DBToolStartUpTest {
 	}
 
 	@Test
+	void aClientThatCannotStartFailsTheStartAndAScriptsFolderWithABlankRuns() throws Exception {
+		start();
+		Main.stop();
+		Path config = HOME.resolve("config/server.properties");
+		Files.writeString(config, Files.readString(config).replaceAll("OracleHome=.*", "OracleHome=" + HOME.resolve("no-sqlplus")));
+		String script = write(scriptPrefix + "05.sql", "CREATE TABLE DBTOOL_C (ID NUMBER);\n");
+		assertThrows(DBToolException.class, Main::start);
+		assertTrue(Files.exists(SCRIPTS.resolve(script)));
+
+		deleteScripts();
+		start();
+		Path blank = Files.createDirectories(HOME.resolve("scripts with blank"));
+		Files.writeString(blank.resolve(scriptPrefix + "04.sql"), "CREATE TABLE DBTOOL_BLANK (ID NUMBER);\n");
+		new UpdateDBTool("ABS", "abs", blank.toFile(), "script").executeScripts(null,
+				new ArrayList<>(List.of(blank.resolve(scriptPrefix + "04.sql").toFile())), null, false);
+		assertEquals("Y", query("SELECT ISSUCCESSFUL FROM SQLSCRIPT WHERE SCRIPTNAME = '" + scriptPrefix + "04.sql'"));
+	}
+
+	@Test
 	void olderScriptsMoveAwayAndThePackScriptIsRequired() throws Exception {
 		start();
 		update("INSERT INTO SQLSCRIPT (SCRIPTNAME, ISSUCCESSFUL, CREATEDDATE) VALUES ('Script_00.09.00.05.sql', 'Y', SYSDATE)");
@@ -129,9 +149,9 @@ class DBToolStartUpTest {
 		String plsqlVersion = server.getMajor() + ".00.00";
 		File script = new File(dir, write(scriptPrefix + "03.sql", "UPDATE T SET C = 'x';\n/\n"));
 
-		String command = new UpdateDBTool("ABS", "abs", dir, "script").executeScriptOracle(script);
-		assertEquals(HOME.resolve("../../../stubs/sqlplus").normalize() + "/bin/sqlplus ABS/abs@" + TestAppServer.DB_URL
-				+ " @" + dir + "/command.file", command);
+		String[] command = new UpdateDBTool("ABS", "abs", dir, "script").executeScriptOracle(script);
+		assertEquals(List.of(HOME.resolve("../../../stubs/sqlplus").normalize() + "/bin/sqlplus", "ABS@" + TestAppServer.DB_URL,
+				"@" + dir + "/command.file"), List.of(command), "no password on the command line");
 		String sql = commandFile();
 		for (String line : List.of("whenever sqlerror exit sql.sqlcode", "spool " + SCRIPTS.resolve("log/" + scriptPrefix + "03.log"),
 				"insert into ABS.sqlscript (scriptname, issuccessful, createddate) values ('" + script.getName() + "', 'N', sysdate);",
@@ -157,6 +177,8 @@ class DBToolStartUpTest {
 		assertTrue(sql.contains("whenever sqlerror exit sql.sqlcode\r\n") && sql.contains("set serveroutput on size 100000\r\n"));
 		assertEquals("declare\r\nc clob := '';\r\nbegin\r\ndbms_output.enable(100000);\r\nc := c || 'UPDATE T SET C = ''x'';\r\n"
 				+ "';\r\nABS.Pack_Script.execScriptFile(c);\r\nend;\r\n/", Files.readString(Path.of(wrapped)));
+		assertThrows(ServerArchipelException.class,
+				() -> new UpdateDBTool("ABS", "abs", dir, "procedure").executeScriptOracle(new File(dir, scriptPrefix + "09.sql")));
 
 		write("deleteITables." + hash + ".sql", "");
 		write("EmptyITableDatabaseScript." + hash + ".sql", "");

@@ -158,6 +158,8 @@ class HelperMgrBridgeTest {
 	void winWashWsdlLocationOfThePlant() throws Exception {
 		assertEquals("http://127.0.0.1:8088/WinWash/WinWashService?wsdl",
 				inTransaction(() -> WinWashConfiguration.getInstance().getWsdlLocation(1)).toString());
+		execute("INSERT INTO PLANT (ID, CODE, NAME, LANGUAGE_ID, WINWASH_WSDL_LOCATION) VALUES (2, 'P2', 'Plant 2', 1, 'http://127.0.0.2/ws?wsdl')");
+		assertEquals("http://127.0.0.2/ws?wsdl", inTransaction(() -> WinWashConfiguration.getInstance().getWsdlLocation(2)).toString());
 
 		execute("UPDATE PLANT SET WINWASH_WSDL_LOCATION = 'no url' WHERE ID = 1");
 		Field loaded = WinWashConfiguration.class.getDeclaredField("wsdlLocation");

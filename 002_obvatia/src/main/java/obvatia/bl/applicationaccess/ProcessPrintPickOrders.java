@@ -45,7 +45,7 @@ public class ProcessPrintPickOrders implements MethodObject {
     private IPDPlant pdPlant;
 
     private static final SimpleDateFormat sdf = new SimpleDateFormat(
-            "dd-MM-yyyy hh:mm:ss");
+            "dd-MM-yyyy HH:mm:ss");
     private Timestamp maxCreationTimestamp;
 
     public void initialize(PlantProcess plantProcess) {

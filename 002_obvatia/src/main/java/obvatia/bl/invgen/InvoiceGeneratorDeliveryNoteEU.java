@@ -57,6 +57,7 @@ public class InvoiceGeneratorDeliveryNoteEU extends AbstractInvoiceGenerator<Per
 			initialLogMessages();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ServerArchipelException(e.getMessage());
 		}
 	}
 

@@ -90,8 +90,7 @@ public class UpdateDBTool {
                     File currentScript = (File) it.next();
                     scriptName = currentScript.getName();
 
-                    String command = "";
-                    command = this.executeScriptOracle(currentScript);
+                    String[] command = this.executeScriptOracle(currentScript);
 
                     if(progressBar != null) progressBar.setTitle("Run script " + scriptName);
                     try {
@@ -121,7 +120,8 @@ public class UpdateDBTool {
                         } catch (Exception x) {
                             ExceptionHandlerServer.handleWithLogOnly(x, "");
                         }
-                        continue;
+                        this.errorCode = 1; // the script did not run: stop as for a failed script
+                        break;
                     }
                 }
             }
@@ -143,12 +143,13 @@ public class UpdateDBTool {
             }
 
             if(this.errorCode != 0) {
-                logName = ABSFolders.getInstance().getSQLScriptsLogFolder() + scriptName.substring(0, scriptName.length() - 3) + "log";
+                logName = ABSFolders.getInstance().getSQLScriptsLogFolder() + scriptName.substring(0, scriptName.length() - 3).replace(' ', '_') + "log";
             }
         } catch (ServerArchipelException ex) {
             this.errorCode = 1;
             throw new DBToolException(ex.getMessage(), ex.getOriginalMessage());
         } catch (Exception ex) {
+            this.errorCode = 1;
             try {
                 this.serverMgr.handleWithLogOnly(ex, "Error running " + scriptName + ": " + ex.getMessage());
             } catch (Exception x) {
@@ -166,20 +167,24 @@ public class UpdateDBTool {
         }
     }
 
-    public String executeScriptOracle(File currentScript) throws Exception{
+    /** The sqlplus command as an argument list; the password is not in it: sqlplus asks for it on its input. */
+    public String[] executeScriptOracle(File currentScript) throws Exception{
         this.rewriteCommandFileOracle(currentScript); //-- rewriting function
 
         this.serverMgr.addToLog("... running " + currentScript.getPath());
-        String s = this.databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus "
-                + this.dbUser + "/" + this.dbPassword + "@" + this.serverMgr.getDBConnectionURL()
-                + " @" + this.sqlScriptsDir + File.separatorChar + "command.file";
+        String[] s = {this.databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus",
+                this.dbUser + "@" + this.serverMgr.getDBConnectionURL(),
+                "@" + this.sqlScriptsDir + File.separatorChar + "command.file"};
         return s;
     }
 
-    private int executeOneCommand(String command) throws Exception {
+    private int executeOneCommand(String[] command) throws Exception {
         Runtime rt = Runtime.getRuntime();
         Process process = null;
         process = rt.exec(command); //this throws exception
+        try (OutputStream input = process.getOutputStream()) {
+            input.write((this.dbPassword + "\n").getBytes(Charset.defaultCharset())); // answers sqlplus's password prompt
+        }
 
         StreamGobbler errorGobbler = new StreamGobbler(ExceptionHandlerServer.getErrorLog(), process.getErrorStream());
         // any output?
@@ -334,6 +339,7 @@ public class UpdateDBTool {
                     line[i++] = "exit\r\n"; // we need to exit from SQL session in case we run our scripts from the DBTool program
                 } catch (IOException x) {
                     ExceptionHandlerServer.handleWithLogOnly(x, "");
+                    throw new ServerArchipelException("Script " + scriptName + " can not be prepared: " + x.getMessage(), x.getMessage());
                 } finally {
                     try {
                         if (in!= null) in.close();
@@ -368,6 +374,7 @@ public class UpdateDBTool {
             } catch(Exception x){
                 ExceptionHandlerServer.handleWithLogOnly(x, "");
             }
+            throw new ServerArchipelException("Command file can not be written: " + ex.getMessage(), ex.getMessage());
         } finally{
             if(fileOutput != null){ // we have to close stream
                 try{

@@ -22,7 +22,7 @@ public class PDSystemSetting implements IPDSystemSetting {
 
 	@Override
 	public int getNumberOfHoursForGraphDisplay(long plantID) throws ServerArchipelException {
-		return Integer.parseInt(getValue(plantID, UHF_MONITOR_GRAPH_HOURS));
+		return getInt(plantID, UHF_MONITOR_GRAPH_HOURS);
 	}
 
 	@Override

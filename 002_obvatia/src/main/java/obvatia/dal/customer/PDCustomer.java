@@ -45,7 +45,8 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		Debtor debtor = customer.getDebtor();
 		query("SELECT D.INVOICE_ADDRESS_ID, D.EXTRA_NAME1, D.EXTRA_NAME2, B.ID, B.PAYMENT_TERMS_ID FROM DEBTOR D"
 				+ " LEFT JOIN CUSTOMER_BILLING_INFO B ON B.DEBTOR_ID = D.ID WHERE D.ID = ?", rs -> {
-					debtor.setInvoiceAddress(new Address(rs.getLong(1)));
+					long addressID = rs.getLong(1);
+					debtor.setInvoiceAddress(rs.wasNull() ? null : new Address(addressID));
 					debtor.setExtraname1(rs.getString(2));
 					debtor.setExtraname2(rs.getString(3));
 					long billingInfoID = rs.getLong(4);

@@ -29,6 +29,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -326,7 +327,11 @@ public abstract class DBTool {
 
 		fc.addChoosableFileFilter(ff);
 		fc.setSelectedFiles(selectedFiles);
-		return fc.showDialog(parentFrame, res.getString("titleRun"));
+		int ret = fc.showDialog(parentFrame, res.getString("titleRun"));
+		if (ret == JFileChooser.APPROVE_OPTION) { // run only the scripts the user left selected
+			scriptsToRun.retainAll(Arrays.asList(fc.getSelectedFiles()));
+		}
+		return ret;
 	}
 
 	private void runUpdateScripts(final JFrame parentFrame, final ArrayList scriptsToRun)
