@@ -10,7 +10,7 @@ public class ConnectionRetryThread extends Thread implements IConnectionAwareLis
 	public static final Object MONITOR = new Object();
 	public static final int SLEEP_TIME_MILIS = 60 * 1000;
 
-	private boolean shouldStop = false;
+	private volatile boolean shouldStop = false;
 
 	public ConnectionRetryThread() {
 		super(AbsThreadFactory.getInstance().getNextThreadNamePrefix() + "-ConnectionRetry");
@@ -35,7 +35,10 @@ public class ConnectionRetryThread extends Thread implements IConnectionAwareLis
 				}
 				try {
 					synchronized (MONITOR) {
-						MONITOR.wait();
+						// checked again under the monitor: a drop notified before this point is not lost
+						if (!shouldStop && isConnectionUpAndRunning()) {
+							MONITOR.wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					Logger.log(e);

@@ -43,6 +43,7 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 	private Semaphore semReconnect = new Semaphore(1);
 	private boolean clientReconnected = false;
 	private boolean connectionUpAndRunning = false;
+	private Thread connectingThread;
 	private List<IConnectionAwareListener> listeners = Collections.synchronizedList(new ArrayList<>());
 	private IAppServerMgr appServerMgr;
 	private IUhfMgr uhfMgr;
@@ -145,7 +146,8 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 
 			return rir;
 		} catch (RemoteException | UserDisconnectedException | AppServerStoppedException ex) {
-			if (!ProxyAppServer.reconnectable(ex)) {
+			// the thread that is connecting holds the semaphores reConnect takes: its calls fail without reconnecting
+			if (!ProxyAppServer.reconnectable(ex) || connectingThread == Thread.currentThread()) {
 				if (Logger.isDebugEnabled()) {
 					Logger.debug("Remote call failed, first attempt, reconnect impossible. Cause: " + ex.getMessage());
 				}
@@ -154,8 +156,9 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 			}
 			reConnect(); // try to connect
 			// Try to invoke again
+			RemoteInvocationResult rir = null;
 			try {
-				RemoteInvocationResult rir = remoteBridge.invoke(invocation);
+				rir = remoteBridge.invoke(invocation);
 				if (rir != null && rir.getThrowable() != null) {
 					if (rir.getThrowable() instanceof Exception) {
 						throw (Exception) rir.getThrowable();
@@ -165,6 +168,9 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 				}
 				return rir;
 			} catch (Exception re) {
+				if (rir != null) {
+					throw re; // the server's own exception: the connection is up
+				}
 				clientReconnected = false;
 				fireConnectionDropped(invocation); // Request a reconnection
 				if (Logger.isDebugEnabled()) {
@@ -217,6 +223,7 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 			if (!isReconnect) {
 				semConnectToAppServer.acquire();
 			}
+			connectingThread = Thread.currentThread();
 			if (this.currentServerConfiguration == null) {
 				this.currentServerConfiguration = this.availableServers.get(0);
 			}
@@ -255,10 +262,13 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 						clientReconnected = true;
 
 						fireConnectionEstablished(isReconnect);
+						break;
 					} else {
 						Logger.error("attempt to reconnect to server " + serverConfiguration + " failed");
 					}
-				} catch (NamingException ne) {
+				} catch (NamingException | RuntimeException ne) {
+					// not found, or its shut down time could not be read (it is stopping)
+					this.remoteBridge = null;
 					if (Logger.isDebugEnabled()) {
 						Logger.debug("Cannot find AppServer at " + serverName + ":" + portNumber);
 					}
@@ -271,6 +281,7 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 		} catch (InterruptedException e) {
 			return;
 		} finally {
+			connectingThread = null;
 			if (!isReconnect) {
 				semConnectToAppServer.release();
 			}
