@@ -25,7 +25,7 @@ import org.llrp.ltk.types.LLRPMessage;
 public class ABSLLRPConnector extends LLRPConnection {
 
 	private String host;
-	private int port;
+	private int port = 5084; // the default LLRP port
 	private InetSocketAddress remoteAddress;
 	private NioSocketConnector connector;
 	private int timeoutMilliSeconds = 1000;

@@ -204,12 +204,13 @@ public class MultiReader implements Runnable {
     ThreadFactory shutdownFactory = new NamedThreadFactory("ShutdownExecutorService-");
     ExecutorService shutdownExecutorService = Executors.newSingleThreadExecutor(shutdownFactory);
     shutdownExecutorService.submit(() -> {
-      ABSUtil.shutdownAndAwaitTerminationExecutorService(subBatchExecutor, 2000l);
-      ABSUtil.shutdownAndAwaitTerminationExecutorService(batchExecutor, 2000l);
       synchronized (barcodesToBeSentForProcessing) {
         barcodesToBeSentForProcessing.notifyAll();
       }
+      // the loop ends first: it still hands the barcodes read before the stop to the sub-batch executor
       ABSUtil.shutdownAndAwaitTerminationExecutorService(multiReaderService, 5000l);
+      ABSUtil.shutdownAndAwaitTerminationExecutorService(subBatchExecutor, 2000l);
+      ABSUtil.shutdownAndAwaitTerminationExecutorService(batchExecutor, 2000l);
       ABSUtil.shutdownAndAwaitTerminationExecutorService(monitorConnectionService, 5000l);
       ABSUtil.shutdownAndAwaitTerminationExecutorService(uptimeSecondsCheckerService, 5000l);
       shutdownExecutorService.shutdown();
@@ -387,7 +388,7 @@ public class MultiReader implements Runnable {
             Logger.debug("Reader " + ipAddress + ":" + port
                 + " has disconnected , no KEEPALIVE messages received");
           }
-          UhfServerManager.getInstance().updateReaderStatus(-1);
+          UhfServerManager.getInstance().updateReaderStatus(List.of(MultiReader.this), -1);
           markedForEstablishConnection.set(true);
           ++numberOfTries;
           establishConnection();
@@ -431,20 +432,22 @@ public class MultiReader implements Runnable {
           Logger.debug("establishConnection.testConnectionToTheReader MANAGED address: "
               + ipAddress + ":" + port);
         }
-        UhfServerManager.getInstance().updateReaderStatus(1);
+        UhfServerManager.getInstance().updateReaderStatus(List.of(MultiReader.this), 1);
 
         DTOReaderConsoleSSHResponse dtoReaderConsoleSSHResponse = ReaderConsoleSSH.executeCommand(ipAddress,
             "show system platform");
         Logger.info("Status of executing command via SSH: " + dtoReaderConsoleSSHResponse.getStatus() + " for reader "
                 + ipAddress);
         String message = dtoReaderConsoleSSHResponse.getMessage();
-        long uptimeSecondsAfterReaderReconnection = Long.parseLong(Utils.extractPropertyValue(message, "UptimeSeconds").replaceAll("'", ""));
+        String uptimeSeconds = Utils.extractPropertyValue(message, "UptimeSeconds");
+        // no uptime from the reader's console (not reached, or an answer without it): taken as restarted, so configured
+        long uptimeSecondsAfterReaderReconnection = uptimeSeconds == null ? -1 : Long.parseLong(uptimeSeconds.replaceAll("'", ""));
         Logger.info("UptimeSeconds after reader " + ipAddress + "reconnection: " + uptimeSecondsAfterReaderReconnection);
         //If the UptimeSeconds read from reader after the reconnection has been established is lower
         //than the UptimeSeconds read from the reader after the allocateReader for this
         //MultiReader class instance this means that the readers has crashed and restarted and 
         //that most likely the configuration has been lost and must be reconfigured.
-        if (uptimeSecondsAfterReaderReconnection < uptimeSecondsAtReaderStartup) {
+        if (uptimeSeconds == null || uptimeSecondsAfterReaderReconnection < uptimeSecondsAtReaderStartup) {
           rfidReader.configureReader();
           uptimeSecondsAtReaderStartup = uptimeSecondsAfterReaderReconnection;
           Logger.info("Configuring UHF Reader " + ipAddress + " and resetting uptimeSecondsAtReaderStartup to "

@@ -57,6 +57,6 @@ public class OnlineModeProcessor implements IUhfServerProcessor {
 	// status 0: the readers are stopped on purpose, not failing
 	@Override
 	public void updateReadersStatusForShutdown() {
-		UhfServerManager.getInstance().updateReaderStatus(0);
+		UhfServerManager.getInstance().updateReaderStatus(UhfServerManager.getInstance().getMultiReaders(), 0);
 	}
 }

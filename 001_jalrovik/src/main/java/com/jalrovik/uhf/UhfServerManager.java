@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -82,7 +83,7 @@ public class UhfServerManager implements IConnectionAwareListener {
 		if (Logger.isDebugEnabled()) {
 			Logger.debug("Called UhfServerManager.initialize.");
 		}
-		multiReaders = new ArrayList<>();
+		multiReaders = new CopyOnWriteArrayList<>();
 		localItemsProcessor = new LocalItemsProcessorRunnable();
 
 		final ThreadFactory localItemsFactory = new NamedThreadFactory(
@@ -536,13 +537,13 @@ public class UhfServerManager implements IConnectionAwareListener {
 		if (Logger.isDebugEnabled()) {
 			Logger.debug("Called UhfServerManager.updateStatusForMultiReader. status " + readerStatus);
 		}
-		updateReaderStatus(readerStatus);
+		updateReaderStatus(List.of(m), readerStatus);
 	}
 
-	public void updateReaderStatus(int readerStatus) {
+	public void updateReaderStatus(List<MultiReader> readers, int readerStatus) {
 		if(!offlineMode.get()) {
 			List<Long> readerConfigurations =
-					getInstance().getMultiReaders().stream()
+					readers.stream()
 							.map(mr -> mr.getWorkstationUHFReader().getUhfReaderConfiguration().getID())
 							.collect(Collectors.toList());
 			try {

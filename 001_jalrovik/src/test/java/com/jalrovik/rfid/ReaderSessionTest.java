@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.BusinessUnit;
@@ -109,12 +110,24 @@ class ReaderSessionTest {
 
 	@Test
 	void connectsAndConfiguresAReaderThatComesUpAfterTheConnectionAttemptsGaveUp() throws Exception {
+		// the reader's SSH console on its own port (22), which the reconnection reads the reader's uptime from
+		lateReaderIsConfigured(8);
+	}
+
+	@Test
+	void configuresAReaderThatComesUpLateWithItsConsoleOutOfReach() throws Exception {
+		// its console not on port 22: the reader's uptime is not known after the reconnection
+		lateReaderIsConfigured(10, "--ssh-port", String.valueOf(TestAppServer.freePort()));
+	}
+
+	private static void lateReaderIsConfigured(long id, String... sshOptions) throws Exception {
 		int port = TestAppServer.freePort();
-		MultiReader reader = startMultiReader(8, port);
+		MultiReader reader = startMultiReader(id, port);
 		Thread.sleep(6000);
 		assertFalse(reader.isReaderConnected());
-		// the reader's SSH console on its own port (22), which the reconnection reads the reader's uptime from
-		Process lateStandIn = startStandIn("late-reader-standin.log", "--llrp-port", String.valueOf(port));
+		List<String> options = new java.util.ArrayList<>(List.of("--llrp-port", String.valueOf(port)));
+		options.addAll(List.of(sshOptions));
+		Process lateStandIn = startStandIn("late-reader-standin.log", options.toArray(new String[0]));
 		try {
 			for (int i = 0; i < 60 && !Files.readString(Path.of("late-reader-standin.log")).contains("started"); i++) {
 				Thread.sleep(500);
@@ -122,13 +135,27 @@ class ReaderSessionTest {
 			Writer epcs = new java.io.OutputStreamWriter(lateStandIn.getOutputStream(), StandardCharsets.US_ASCII);
 			epcs.write("300000000000000000000003\n");
 			epcs.flush();
-			waitForOfflineScans(8, 1);
+			waitForOfflineScans(id, 1);
 
 			assertTrue(reader.isReaderConnected());
-			assertEquals(1, LocalDatabaseHandler.getInstance().getNumberOfOfflineScansForReader(8),
+			assertEquals(1, LocalDatabaseHandler.getInstance().getNumberOfOfflineScansForReader(id),
 					Files.readString(Path.of("late-reader-standin.log")));
 		} finally {
 			lateStandIn.destroy();
+		}
+	}
+
+	@Test
+	void aConnectorMadeWithoutPortConnectsToTheLLRPPort() throws Exception {
+		Process standIn5084 = startStandIn("reader-standin-5084.log", "--ssh-port", String.valueOf(TestAppServer.freePort()));
+		try {
+			Thread.sleep(3000);
+			ABSLLRPConnector connector = new ABSLLRPConnector(new RFIDReader(), "127.0.0.1");
+			connector.connect();
+			assertTrue(connector.isConnected());
+			connector.disconnect();
+		} finally {
+			standIn5084.destroy();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class UhfConsoleStatusServlet extends HttpServlet {
     private void restartMultiReader(long multiReaderID) {
         for (MultiReader multiReader : UhfServerManager.getInstance().getMultiReaders()) {
             if (multiReader.getWorkstationUHFReader().getWorkstation().getID() == multiReaderID) {
-                UhfServerManager.getInstance().updateReaderStatus(0);
+                UhfServerManager.getInstance().updateReaderStatus(List.of(multiReader), 0);
                 multiReader.setUsedForFirstTime(true);
                 multiReader.markForReconnect(); //mark for reconnect to restart the multi readers
             }
