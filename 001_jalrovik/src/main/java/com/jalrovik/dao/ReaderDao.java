@@ -45,8 +45,9 @@ public class ReaderDao extends AbstractDao<ReaderEntity>
         String sql = "SELECT r FROM ReaderEntity r WHERE r.uhfReaderConfigurationID = :configurationID";
         TypedQuery<ReaderEntity> query = entityManager.createQuery(sql, ReaderEntity.class);
         query.setParameter("configurationID", configurationID);
+        List<ReaderEntity> readers = query.getResultList();
 
-        return query.getSingleResult();
+        return readers.isEmpty() ? null : readers.get(0);
     }
 
 }

@@ -48,10 +48,11 @@ public class UniqueItemDao extends AbstractDao<UniqueItemEntity>
         return query.setMaxResults(maxResults).getResultList();
     }
 
-    public long getMinScanTimestampFromDB()
+    public long getMinScanTimestampFromDB(long workstationID)
     {
-        String sql = "SELECT MIN(ui.scanTimeStamp) FROM UniqueItemEntity ui";
+        String sql = "SELECT MIN(ui.scanTimeStamp) FROM UniqueItemEntity ui WHERE ui.reader.workstationID = :workstationID";
         Query q = entityManager.createQuery(sql);
+        q.setParameter("workstationID", workstationID);
         Long val = (Long) q.getSingleResult();
         return val != null ? val.longValue() : 0l;
     }

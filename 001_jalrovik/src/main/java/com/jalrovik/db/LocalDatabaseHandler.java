@@ -164,7 +164,7 @@ public class LocalDatabaseHandler {
         try {
             em = getEntityManager();
             UniqueItemDao uniqueItemDao = new UniqueItemDao(em);
-            long minTime = uniqueItemDao.getMinScanTimestampFromDB();
+            long minTime = uniqueItemDao.getMinScanTimestampFromDB(workstationID);
             list = uniqueItemDao.getUniqueItemsForReader(workstationID,
                     SUBBATCH_PROCESSING_TIMEOUT, minTime);
         } catch (Exception e) {
@@ -389,6 +389,9 @@ public class LocalDatabaseHandler {
                 wur.setUhfReaderConfiguration(uhfReaderConfig);
 
                 ReaderEntity r = readerDao.getEntityForConfigurationId(uhfReaderConfig.getID());
+                if (r == null) {
+                    continue; // a configuration of no workstation of this concentrator
+                }
                 Workstation w = new Workstation(r.getWorkstationID());
                 w.setBusinessUnit(new BusinessUnit(r.getBusinessUnitID()));
                 w.setDescription(r.getWorkstationDescription());

@@ -23,7 +23,7 @@ public class ReaderEntity {
 
     private long uhfReaderConfigurationID;
 
-    @OneToMany(cascade = CascadeType.ALL)
+    @OneToMany(cascade = CascadeType.ALL, mappedBy = "reader")
     private Collection<UniqueItemEntity> uniqueItems;
 
     public long getId() {

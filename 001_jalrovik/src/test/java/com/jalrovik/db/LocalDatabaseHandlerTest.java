@@ -103,6 +103,16 @@ class LocalDatabaseHandlerTest {
 	}
 
 	@Test
+	void theOtherReadersComeBackBesideAConfigurationOfNoWorkstationOrOfTwo() {
+		DB.updateUhfReaderConfiguration(List.of(reader(300), reader(301), reader(302)));
+		DB.addReader(workstation(301), reader(301));
+		DB.addReader(workstation(302), reader(302));
+		DB.addReader(workstation(303), reader(302));
+
+		assertEquals(Set.of(301L, 302L), DB.getReaders().stream().map(r -> r.getUhfReaderConfiguration().getID()).collect(Collectors.toSet()));
+	}
+
+	@Test
 	void generalConfigurationRegionsAndTagFiltersReplaceThePreviousOnes() {
 		ConcentratorConfigurationDTO dto = new ConcentratorConfigurationDTO();
 		dto.setPlantCode("P1");
