@@ -19,7 +19,7 @@ public class UhfServerMessageQueueThread extends MessageQueueThread {
 
 	@Override
 	protected String getFileName() {
-		int year = ABSUtil.getYearNumberOfWeek(new java.util.Date(System.currentTimeMillis()));
+		int year = java.time.LocalDate.now().getYear();
 		int month = ABSUtil.getMonthNumber(new java.util.Date(System.currentTimeMillis()));
 		int day = ABSUtil.getDayOfMonth(new java.util.Date(System.currentTimeMillis()));
 

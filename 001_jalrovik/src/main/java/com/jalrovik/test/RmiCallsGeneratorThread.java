@@ -10,7 +10,7 @@ import com.jalrovik.uhf.UhfServerManager;
  */
 public class RmiCallsGeneratorThread extends Thread{
 	
-	private boolean shouldStop;
+	private volatile boolean shouldStop;
 	private int sleepTime;
 	
 	/**

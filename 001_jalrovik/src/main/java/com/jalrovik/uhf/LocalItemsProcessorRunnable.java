@@ -50,7 +50,7 @@ public class LocalItemsProcessorRunnable implements Runnable {
 						
 						logStartOfRecoveryModeAndNumberOfItemsFoundLocal();
 						
-					}catch(ServerArchipelException e){
+					}catch(ServerArchipelException | RuntimeException e){
 						Logger.log(e);
 					}
 				}

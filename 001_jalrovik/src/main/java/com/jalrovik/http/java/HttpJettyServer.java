@@ -41,7 +41,7 @@ public final class HttpJettyServer {
 		context.setContextPath("/");
 		context.setParentLoaderPriority(true);
 		URL pages = HttpJettyServer.class.getClassLoader().getResource("console/ConcentratorConsole.jsp");
-		context.setResourceBase(pages.toURI().resolve(".").toString());
+		context.setResourceBase(new URL(pages, ".").toString());
 		File scratch = Files.createTempDirectory("concentrator-jsp").toFile();
 		scratch.deleteOnExit();
 		context.setAttribute("javax.servlet.context.tempdir", scratch);

@@ -8,7 +8,7 @@ public class JettyServerRestartRunnable implements Runnable {
 
     public static final int SLEEP_TIME_MILIS = 60000;
 
-    private boolean shouldStop = false;
+    private volatile boolean shouldStop = false;
 
     @Override
     public void run() {
