@@ -248,8 +248,13 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 						Logger.debug("Server shut down time : " + getAppServerMgr().getServerShutDownTime());
 					}
 					// On a first connection, skip servers that have a shut down time set
-					if (!isReconnect && this.remoteBridge != null
-							&& getAppServerMgr().getServerShutDownTime() != null) {
+					try {
+						if (!isReconnect && this.remoteBridge != null
+								&& getAppServerMgr().getServerShutDownTime() != null) {
+							continue;
+						}
+					} catch (RuntimeException stopping) { // its shut down time could not be read: it is stopping
+						this.remoteBridge = null;
 						continue;
 					}
 
@@ -266,9 +271,7 @@ public class ProxyUhfAppServer implements IAppServerCommon, IRemoteBridgeClientI
 					} else {
 						Logger.error("attempt to reconnect to server " + serverConfiguration + " failed");
 					}
-				} catch (NamingException | RuntimeException ne) {
-					// not found, or its shut down time could not be read (it is stopping)
-					this.remoteBridge = null;
+				} catch (NamingException ne) {
 					if (Logger.isDebugEnabled()) {
 						Logger.debug("Cannot find AppServer at " + serverName + ":" + portNumber);
 					}
