@@ -52,6 +52,7 @@ public class LocalItemsProcessorRunnable implements Runnable {
 						
 					}catch(ServerArchipelException | RuntimeException e){
 						Logger.log(e);
+						shouldProcessItems = false; // not again at once: processed when enabled again (back online)
 					}
 				}
 			} while (!shouldStop); // only stop if requested

@@ -3,6 +3,8 @@ package com.jalrovik.db;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -28,6 +30,7 @@ import com.jalrovik.dao.TagFilterDao;
 import com.jalrovik.entities.RegionEntity;
 import com.jalrovik.entities.TagFilterEntity;
 import com.jalrovik.entities.UniqueItemEntity;
+import com.jalrovik.uhf.LocalItemsProcessorRunnable;
 
 import org.junit.jupiter.api.Test;
 
@@ -75,6 +78,28 @@ class LocalDatabaseHandlerTest {
 		DB.deleteItemCollection(toProcess);
 
 		assertEquals(storedBefore, DB.countStoredUniqueItemsInLocalDatabase());
+	}
+
+	@Test
+	void offlineScansThatCannotBeUploadedWaitForTheNextUpload() throws Exception {
+		DB.addReader(workstation(400), reader(400));
+		DB.addUniqueItemSet(Set.of(item("D")), 400);
+		LocalItemsProcessorRunnable processor = new LocalItemsProcessorRunnable();
+		Thread uploader = new Thread(processor);
+		uploader.setDaemon(true);
+		uploader.start();
+		synchronized (DB) {
+			processor.setShouldProcessItems(true); // no application server: the upload fails
+			DB.notifyAll();
+		}
+		Thread.sleep(2000);
+		ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+		long cpu = threads.getThreadCpuTime(uploader.getId());
+		Thread.sleep(1000);
+		processor.setShouldStop(true);
+
+		assertTrue(threads.getThreadCpuTime(uploader.getId()) - cpu < 50_000_000L, "retried at once, again and again");
+		assertEquals(1, DB.getNumberOfOfflineScansForReader(400));
 	}
 
 	@Test
