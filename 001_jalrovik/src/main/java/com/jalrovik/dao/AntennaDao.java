@@ -2,7 +2,6 @@ package com.jalrovik.dao;
 
 import com.jalrovik.entities.AntennaEntity;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -30,14 +29,11 @@ public class AntennaDao extends AbstractDao<AntennaEntity>
         antennaConfigurations.forEach(antenna -> create(antenna));
     }
 
-    public List<AntennaEntity> findAntennasForUhfReaderConfiguration(long uhfReaderConfiguration)
+    public List<AntennaEntity> findAntennasForUhfReaderConfiguration(long uhfReaderConfigurationId)
     {
-        List<AntennaEntity> list = new ArrayList<AntennaEntity>();
-        String sql = "SELECT a FROM AntennaEntity a WHERE a.uhfReaderConfigurationId = :uhfReaderConfiguration";
+        String sql = "SELECT a FROM AntennaEntity a WHERE a.uhfReaderConfigurationId = :uhfReaderConfigurationId";
         TypedQuery<AntennaEntity> query = entityManager.createQuery(sql, AntennaEntity.class);
-        query.setParameter("uhfReaderConfiguration", uhfReaderConfiguration);
-        list = query.getResultList();
-        
-        return list;
+        query.setParameter("uhfReaderConfigurationId", uhfReaderConfigurationId);
+        return query.getResultList();
     }
 }

@@ -39,7 +39,7 @@ import javax.persistence.Persistence;
 public class LocalDatabaseHandler {
 
     private EntityManagerFactory emf = Persistence.createEntityManagerFactory("$objectdb/localdb/uhfserver.odb");
-    private static final int SUBBATCH_PROCESSING_TIMEOUT = 250;
+    private static final int MAX_ITEMS_PER_SUBBATCH = 250;
 
     private LocalDatabaseHandler() {
     }
@@ -166,7 +166,7 @@ public class LocalDatabaseHandler {
             UniqueItemDao uniqueItemDao = new UniqueItemDao(em);
             long minTime = uniqueItemDao.getMinScanTimestampFromDB(workstationID);
             list = uniqueItemDao.getUniqueItemsForReader(workstationID,
-                    SUBBATCH_PROCESSING_TIMEOUT, minTime);
+                    MAX_ITEMS_PER_SUBBATCH, minTime);
         } catch (Exception e) {
             Logger.error(e);
         } finally {

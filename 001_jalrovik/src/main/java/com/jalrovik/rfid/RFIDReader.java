@@ -208,7 +208,7 @@ public class RFIDReader implements LLRPEndpoint {
 		ROSpec roSpec = new ROSpec();
 
 		roSpec.setPriority(new UnsignedByte(0));
-		roSpec.setCurrentState(new ROSpecState(0));
+		roSpec.setCurrentState(new ROSpecState(ROSpecState.Disabled));
 		roSpec.setROSpecID(new UnsignedInteger(ROSPEC_ID));
 
 		// Create and add an RO Boundary Spec
@@ -234,7 +234,7 @@ public class RFIDReader implements LLRPEndpoint {
 	private ROReportSpec createRoReportSpec() {
 		
 		ROReportSpec roReportSpec = new ROReportSpec();
-		roReportSpec.setROReportTrigger(new ROReportTriggerType(2));
+		roReportSpec.setROReportTrigger(new ROReportTriggerType(ROReportTriggerType.Upon_N_Tags_Or_End_Of_ROSpec));
 		roReportSpec.setN(new UnsignedShort(1));
 		
 		return roReportSpec;
@@ -245,13 +245,13 @@ public class RFIDReader implements LLRPEndpoint {
 		ROBoundarySpec roBoundarySpec = new ROBoundarySpec();
 
 		ROSpecStartTrigger startTrig = new ROSpecStartTrigger();
-		startTrig.setROSpecStartTriggerType(new ROSpecStartTriggerType(0));
+		startTrig.setROSpecStartTriggerType(new ROSpecStartTriggerType(ROSpecStartTriggerType.Null));
 
 		roBoundarySpec.setROSpecStartTrigger(startTrig);
 
 		ROSpecStopTrigger stopTrig = new ROSpecStopTrigger();
 		stopTrig.setDurationTriggerValue(new UnsignedInteger(0));
-		stopTrig.setROSpecStopTriggerType(new ROSpecStopTriggerType(0));
+		stopTrig.setROSpecStopTriggerType(new ROSpecStopTriggerType(ROSpecStopTriggerType.Null));
 
 		roBoundarySpec.setROSpecStopTrigger(stopTrig);
 		
@@ -314,7 +314,7 @@ public class RFIDReader implements LLRPEndpoint {
 
 		InventoryParameterSpec inventoryParam = new InventoryParameterSpec();
 
-		inventoryParam.setProtocolID(new AirProtocols(1));
+		inventoryParam.setProtocolID(new AirProtocols(AirProtocols.EPCGlobalClass1Gen2));
 		inventoryParam.setInventoryParameterSpecID(new UnsignedShort(1));
 
 		aiSpec.addToInventoryParameterSpecList(inventoryParam);
@@ -331,7 +331,7 @@ public class RFIDReader implements LLRPEndpoint {
 
 		InventoryParameterSpec inventoryParam = new InventoryParameterSpec();
 
-		inventoryParam.setProtocolID(new AirProtocols(1));
+		inventoryParam.setProtocolID(new AirProtocols(AirProtocols.EPCGlobalClass1Gen2));
 		inventoryParam.setInventoryParameterSpecID(new UnsignedShort(ROSPEC_ID));
 
 		long brandNumber = 0;
@@ -471,7 +471,7 @@ public class RFIDReader implements LLRPEndpoint {
 
 	private AISpecStopTrigger createAISpecStopTrigger() {
 		AISpecStopTrigger aISpecStopTrigger = new AISpecStopTrigger();
-		aISpecStopTrigger.setAISpecStopTriggerType(new AISpecStopTriggerType(0));
+		aISpecStopTrigger.setAISpecStopTriggerType(new AISpecStopTriggerType(AISpecStopTriggerType.Null));
 		aISpecStopTrigger.setDurationTrigger(new UnsignedInteger(0));
 		
 		return aISpecStopTrigger;
@@ -533,7 +533,7 @@ public class RFIDReader implements LLRPEndpoint {
 			gpiState[i] = new GPIPortCurrentState();
 			gpiState[i].setGPIPortNum(new UnsignedShort(i + 1));
 			gpiState[i].setConfig(new Bit(true));
-			gpiState[i].setState(new GPIPortState(0));
+			gpiState[i].setState(new GPIPortState(GPIPortState.Low));
 			list.add(gpiState[i]);
 		}
 
@@ -640,7 +640,7 @@ public class RFIDReader implements LLRPEndpoint {
 			
 			KeepaliveSpec keepaliveSpec= new KeepaliveSpec();
 			KeepaliveTriggerType keepaliveTriggerType = new KeepaliveTriggerType();
-			keepaliveTriggerType.set(1);
+			keepaliveTriggerType.set(KeepaliveTriggerType.Periodic);
 			keepaliveSpec.setKeepaliveTriggerType(keepaliveTriggerType);
 			keepaliveSpec.setPeriodicTriggerValue(new UnsignedInteger(KEEPALIVE_PERIODIC_TRIGGER_VALUE));
 			readerConfig.setKeepaliveSpec(keepaliveSpec);

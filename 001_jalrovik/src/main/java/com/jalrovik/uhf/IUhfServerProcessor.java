@@ -12,7 +12,7 @@ public interface IUhfServerProcessor {
 	 * Sends unique items to be processed
 	 *
 	 */
-	void sendBarcodesToProcess(long workstationId, long batchId, int readerId, Set<UniqueItemDTO> barcodes);
+	void sendBarcodesToProcess(long batchID, long workstationID, int subatch, Set<UniqueItemDTO> barcodes);
 
 	/**
 	 * Creates a new MultiReadScanBatch
@@ -23,7 +23,7 @@ public interface IUhfServerProcessor {
 	 * Delete a Multi read scan batch
 	 *
 	 */
-	boolean deleteMultiReadScanBatch(long someBatchID);
+	boolean deleteMultiReadScanBatch(long batchID);
 
 	void updateReadersStatusForShutdown();
 }

@@ -561,14 +561,14 @@ public class UhfServerManager implements IConnectionAwareListener {
 	public void signalLights(MultiReader mr, boolean state) {
 		if (offlineMode.get()) {
 			if ((System.currentTimeMillis() - timeOffline) < 1800000L) {
-				signalLightDevice(mr, 2, state);
+				signalLightDevice(mr, MultiReader.YELLOW_LIGHT, state);
 			}
 			else {
-				signalLightDevice(mr, 1, state);
+				signalLightDevice(mr, MultiReader.RED_LIGHT, state);
 			}
 		}
 		else {
-			signalLightDevice(mr, 3, state);
+			signalLightDevice(mr, MultiReader.GREEN_LIGHT, state);
 		}
 	}
 	
@@ -589,13 +589,13 @@ public class UhfServerManager implements IConnectionAwareListener {
 			return;
 		}
 		switch (light) {
-			case 1:
+			case MultiReader.RED_LIGHT:
 				mr.enableRedLight(state);
 				break;
-			case 2:
+			case MultiReader.YELLOW_LIGHT:
 				mr.enableYellowLight(state);
 				break;
-			case 3:
+			case MultiReader.GREEN_LIGHT:
 				mr.enableGreenLight(state);
 				break;
 			default:

@@ -32,8 +32,7 @@ public final class Utils {
         if(workstationUHFReader == null)
             throw new IllegalArgumentException("WorkstationUHFReader cannot be null!");
 
-        MultiReader multiReader = new MultiReader(workstationUHFReader);
-        return multiReader;
+        return new MultiReader(workstationUHFReader);
     }
 
 
