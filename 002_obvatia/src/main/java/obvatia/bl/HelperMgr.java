@@ -120,18 +120,18 @@ public class HelperMgr extends GenericManager implements IHelperMgr {
 	@AbsTransactional(doCommit = true)
 	@Override
 	public void updateColumn(String tableName, String columnName,
-			long woodType, Object value) throws ServerArchipelException {
-		pdLTXSortSessionLocation.updateColumn(tableName, columnName, woodType,
+			long id, Object value) throws ServerArchipelException {
+		pdLTXSortSessionLocation.updateColumn(tableName, columnName, id,
 				value);
 	}
 
 	@AbsTransactional(doCommit = true)
 	@Override
 	public void updateColumn(String tableName, String columnName,
-			long instructionId, Object value, int sqlType)
+			long id, Object value, int sqlType)
 			throws ServerArchipelException {
 		pdLTXSortSessionLocation.updateColumn(tableName, columnName,
-				instructionId, value, sqlType);
+				id, value, sqlType);
 	}
 
 	@Override
@@ -276,10 +276,10 @@ public class HelperMgr extends GenericManager implements IHelperMgr {
 							.getDetailsForConstraintDescriptionLogging(constraintName);
 					if (details != null)
 					{
-						constraintType = (String) details.get(0);
-						tableName = (String) details.get(1);
-						searchCondition = (String) details.get(2);
-						String rConstraintName = (String) details.get(3);
+						constraintType = details.get(0);
+						tableName = details.get(1);
+						searchCondition = details.get(2);
+						String rConstraintName = details.get(3);
 						if ((rConstraintName != null)
 								&& !rConstraintName.equals(""))
 						{

@@ -36,10 +36,10 @@ public interface IHelperMgr {
 			Object[] fieldValues, Object[] operators) throws ServerArchipelException;
 
 	/** Sets the column of the row with that ID. */
-	void updateColumn(String tableName, String columnName, long woodType, Object value) throws ServerArchipelException;
+	void updateColumn(String tableName, String columnName, long id, Object value) throws ServerArchipelException;
 
 	/** Sets the column of the row with that ID, the value bound as the java.sql.Types sqlType. */
-	void updateColumn(String tableName, String columnName, long instructionId, Object value, int sqlType)
+	void updateColumn(String tableName, String columnName, long id, Object value, int sqlType)
 			throws ServerArchipelException;
 
 	Object getObjectByCode(String tableName, String column, int numberOfPairs, String[] columns, Object[] values)

@@ -81,7 +81,7 @@ public class UhfMgr extends GenericManager implements IUhfMgr {
     @AbsTransactional (propagation = AbsPropagation.SUPPORTS)
     @Override
     public boolean serverIsUpAndRunning() throws ServerArchipelException {
-        return ServerMgr.getInstance().getServerState() == 0;
+        return ServerMgr.getInstance().getServerState() == ServerMgr.STATE_RUNNING;
     }
 
     /**
@@ -291,10 +291,9 @@ public class UhfMgr extends GenericManager implements IUhfMgr {
 
         // select concentrator from db
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("UHFConcentrator.code", 1,
-                concentratorCode, 9);
-        @SuppressWarnings ("unchecked")
-        List<UHFConcentrator> concentrator = (List<UHFConcentrator>) this.pdUHFConcentrator.getCollection(sc);
+        sc.addCondition("UHFConcentrator.code", SelectionCriteria.EQUALS,
+                concentratorCode, SelectionCriteria.STRING);
+        List<UHFConcentrator> concentrator = this.pdUHFConcentrator.getCollection(sc);
         if (concentrator != null && !concentrator.isEmpty()) {
             config = new ConcentratorConfigurationDTO();
             config.setPlantCode(concentrator.get(0).getPlant().getCode());
@@ -365,7 +364,7 @@ public class UhfMgr extends GenericManager implements IUhfMgr {
     @Override
     public int getNumberOfHoursForGraphDisplay(long plantID) throws ServerArchipelException {
 
-        return (int) callInServerSession(uhfMgr -> {
+        return callInServerSession(uhfMgr -> {
             return self(this).getNumberOfHoursForGraphDisplayInner(plantID);
         }, plantID);
     }
