@@ -70,9 +70,6 @@ public class AbsTransactionAspect {
         MethodSignature msign = (MethodSignature) proceedingJoinPoint.getSignature();
         Method method = msign.getMethod();
 
-        // check if the join point class is marked with annotation
-        boolean isSpringCalled = proceedingJoinPoint.getClass().isAnnotationPresent(AbsTransactional.class);
-
         AbsTransactional absTransAnnotation =
                 method.getAnnotation(AbsTransactional.class) != null ?
                         method.getAnnotation(AbsTransactional.class) :

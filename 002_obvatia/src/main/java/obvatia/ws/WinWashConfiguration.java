@@ -45,13 +45,11 @@ public class WinWashConfiguration {
   }
 
   public URL getWsdlLocation(long plantID) throws ServerArchipelException {
-    URL url = null;
     if (wsdlLocation == null || wsdlPlantID != plantID) {
       loadProperties(plantID);
     }
     try {
-      url = new URL(wsdlLocation);
-      return url;
+      return new URL(wsdlLocation);
     } catch (MalformedURLException ex) {
       String message = "URL is not valid " + wsdlLocation;
       ExceptionHandlerServer.handleWithLogOnly(ex, message);

@@ -124,7 +124,7 @@ public class ProcessPrintPickOrders implements MethodObject {
             DTONumber dto = null;
             while (it.hasNext())
             {
-                dto = (DTONumber) it.next();
+                dto = it.next();
                 rp = new ReportParam(dto.getID());
                 rp.setDateValue1(date);
                 rp.setNumber2Value(time);

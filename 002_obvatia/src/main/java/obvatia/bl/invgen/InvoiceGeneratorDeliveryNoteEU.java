@@ -49,7 +49,7 @@ public class InvoiceGeneratorDeliveryNoteEU extends AbstractInvoiceGenerator<Per
 
 		inputPersistentObjects = new ArrayList<PersistentObject>();
 
-		Customer cust = ((PackingNote)((PackingNote)deliveryNotes.get(0))).getCustomer();
+		Customer cust = ((PackingNote)deliveryNotes.get(0)).getCustomer();
 		inputPersistentObjects.add(cust);
 		getProxyPL().setNoOfUnitsBar(deliveryNotes.size());
 

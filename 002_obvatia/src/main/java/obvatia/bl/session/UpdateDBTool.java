@@ -172,16 +172,14 @@ public class UpdateDBTool {
         this.rewriteCommandFileOracle(currentScript); //-- rewriting function
 
         this.serverMgr.addToLog("... running " + currentScript.getPath());
-        String[] s = {this.databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus",
+        return new String[] {this.databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus",
                 this.dbUser + "@" + this.serverMgr.getDBConnectionURL(),
                 "@" + this.sqlScriptsDir + File.separatorChar + "command.file"};
-        return s;
     }
 
     private int executeOneCommand(String[] command) throws Exception {
         Runtime rt = Runtime.getRuntime();
-        Process process = null;
-        process = rt.exec(command); //this throws exception
+        Process process = rt.exec(command); //this throws exception
         try (OutputStream input = process.getOutputStream()) {
             input.write((this.dbPassword + "\n").getBytes(Charset.defaultCharset())); // answers sqlplus's password prompt
         }
@@ -193,9 +191,7 @@ public class UpdateDBTool {
         errorGobbler.start();
         outputGobbler.start();
         // wait for the exit code
-        int ret = process.waitFor();
-
-        return ret;
+        return process.waitFor();
     }
 
     private void rewriteCommandFileOracle(File script) throws ServerArchipelException {

@@ -537,7 +537,7 @@ public abstract class DBTool {
 			final int ind = i;
 			try {
 				// scripts of exactly the current version and build hash
-				FilenameFilter ff = (FilenameFilter) (File dir, String name) -> {
+				FilenameFilter ff = (File dir, String name) -> {
 					return (name.equalsIgnoreCase(template[ind].toLowerCase() + "_" + version + 
 																				"." + serverVersion.getHash() + ".sql") );
 				};
@@ -568,7 +568,7 @@ public abstract class DBTool {
 			final int ind = i;
 
 			try {
-				FilenameFilter ff = (FilenameFilter) (File dir, String name) -> {
+				FilenameFilter ff = (File dir, String name) -> {
 					return ( (name.toLowerCase().startsWith
 								 (template[ind].toLowerCase())
 								 && name.toLowerCase().compareTo
@@ -611,7 +611,7 @@ public abstract class DBTool {
 			final int ind = i;
 
 			try {
-				FilenameFilter ff = (FilenameFilter) (File dir, String name) -> {
+				FilenameFilter ff = (File dir, String name) -> {
 					return (name.equalsIgnoreCase(
 							template[ind].toLowerCase() + "." +
 							serverVersion.getHash() + ".sql"));
@@ -778,7 +778,7 @@ public abstract class DBTool {
 		ArrayList allScripts = new ArrayList();
 
 		try {
-			FilenameFilter ff = (FilenameFilter) (File dir, String name) -> {
+			FilenameFilter ff = (File dir, String name) -> {
 				return name.toLowerCase().startsWith(what.toLowerCase()) &&
 						name.toLowerCase().endsWith(".sql");
 			};
