@@ -27,7 +27,7 @@ public class ABSEngineFactory extends EngineFactoryImpl {
         conn = MainReportServer.getInstance().getDatabaseConnection();
         if (conn == null)
           throw new NullPointerException("Cannot connect database !");        
-        String openByUser = " User: " + (String)requestProp.getProperty("dbsysusername") + "  at: " + ABSUtil.getCurrentDateTimeToString();
+        String openByUser = " User: " + requestProp.getProperty("dbsysusername") + "  at: " + ABSUtil.getCurrentDateTimeToString();
         PrintingEngineManager.getInstance().addToOpenedReports(engine.hashCode(), report + openByUser);
         engine.addFinishListener(new ABSEngineListener());
         engine.setConnection(conn);
@@ -53,7 +53,7 @@ public class ABSEngineFactory extends EngineFactoryImpl {
             ReportListener.updateConnectionInfo(subEngine, requestProp);
           } 
         } 
-      } catch (RuntimeException | ReportException npe) {
+      } catch (RuntimeException | ReportException failure) {
         try {
           if (connSubs != null && connSubs.length > 0) {
             for (int i = 0; i < connSubs.length; i++) {
@@ -69,7 +69,7 @@ public class ABSEngineFactory extends EngineFactoryImpl {
         } catch (Exception e) {
           e.printStackTrace();
         } 
-        throw npe;
+        throw failure;
       } 
     } 
     return engine;
